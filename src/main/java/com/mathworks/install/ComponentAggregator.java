@@ -1,0 +1,6 @@
+package com.mathworks.install;
+
+interface ComponentAggregator {
+    void add(InstallableComponent componentToInstall);
+    void remove(InstallableComponent componentToUninstall, long expectedTime);
+}

@@ -1,0 +1,154 @@
+package com.mathworks.install;
+
+import com.mathworks.install.input.ComponentSourceProvider;
+import com.mathworks.install.input.NoOpComponentSourceProvider;
+import com.mathworks.instutil.VersionUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+final class ComponentContainerImpl implements ComponentContainer {
+    private final Map<String, ComponentData> componentFlyweightMap = new HashMap<String, ComponentData>();
+    private final Map<ComponentData, InstallableComponent> componentToInstallableComponentMap = new HashMap<ComponentData, InstallableComponent>();
+    private final Map<ComponentData, InstallableComponent> installedComponentMap = new HashMap<ComponentData, InstallableComponent>();
+
+    public synchronized InstallableComponent addInstallableComponent(
+            ComponentData componentData,
+            String archString,
+            String componentDescription,
+            String sourcePath,
+            String sourceZipFile,
+            String zipLabel,
+            long unarchivedSize,
+            long actualInstallSize,
+            ComponentSourceProvider componentSourceProvider,
+            String... platforms) {
+        InstallableComponent installableComponent = componentToInstallableComponentMap.get(componentData);
+        if(installableComponent == null) {
+            installableComponent = new InstallableComponentImpl(
+                    componentData,
+                    archString,
+                    componentDescription,
+                    zipLabel, 
+                    unarchivedSize, 
+                    actualInstallSize, 
+                    componentSourceProvider,
+                    platforms);
+            componentToInstallableComponentMap.put(componentData, installableComponent);
+        }
+
+        componentSourceProvider.addComponent(componentData.getComponentNameAndVersion());
+
+        return installableComponent;
+    }
+
+    public synchronized InstallableComponent addUninstallableComponent(
+            ComponentData componentData, String archString,
+            String componentDescription,
+            String sourcePath,
+            String sourceZipFile,
+            String zipLabel,
+            long installSize,
+            long downloadSize) {
+        InstallableComponent installableComponent = componentToInstallableComponentMap.get(componentData);
+        if(installableComponent == null) {
+            installableComponent = new InstallableComponentImpl(
+                    componentData, 
+                    archString, 
+                    componentDescription,
+                    zipLabel, 
+                    installSize, 
+                    downloadSize, 
+                    new NoOpComponentSourceProvider());
+            componentToInstallableComponentMap.put(componentData, installableComponent);
+        }
+
+        installedComponentMap.put(componentData, installableComponent);
+
+        return installableComponent;
+    }
+
+    public synchronized ComponentData createComponent(final String name, final String version, final String locale, final String[] platform) {
+        final String key = name + " " + version;
+        ComponentData componentData = componentFlyweightMap.get(key);
+        if(componentData == null) {
+            componentData = new ComponentDataFlyweight(name, version, locale, platform);
+            componentFlyweightMap.put(key, componentData);
+        } else  {
+            if(!componentData.matches(locale, platform)) {
+            }
+        }
+
+        return componentData;
+    }
+
+    public synchronized InstallableComponent getInstallableComponent(ComponentData component) {
+        return componentToInstallableComponentMap.get(component);
+    }
+
+    public InstallableComponent[] getInstalledComponents() {
+        return installedComponentMap.values().toArray(new InstallableComponent[installedComponentMap.size()]);
+    }
+
+    public void uninstallComponents(InstallableComponent[] componentsToUninstall) {
+        for(InstallableComponent component : componentsToUninstall) {
+            installedComponentMap.remove(component.getComponentData());
+        }
+    }
+
+    private static final class ComponentDataFlyweight implements ComponentData {
+        private final String componentName;
+        private final String version;
+        private final Collection<String> platforms = new ArrayList<String>();
+        private final String locale;
+
+        ComponentDataFlyweight(final String name, final String version, final String locale, final String[] platforms) {
+            this.componentName = name;
+            this.version = version;
+            this.locale = locale;
+            this.platforms.addAll(Arrays.asList(platforms));
+        }
+
+        public String getVersion() {
+            return version;
+        }
+
+        public String getName() {
+            return componentName;
+        }
+
+        public boolean isOlderThan(ComponentData otherComponentData) {
+            return VersionUtils.compareVersionNumbers(getVersion(), otherComponentData.getVersion()) < 0;
+        }
+
+        public boolean hasPlatform(String platform) {
+            for(String installedPlatform : platforms) {
+                if(installedPlatform.equalsIgnoreCase(platform)) {
+                    return true;
+                }
+            }
+
+            return false;
+        }
+
+        public String getComponentNameAndVersion() {
+            return getName() + ' ' + getVersion();
+        }
+
+        public boolean matches(String localeToMatch, String[] platformsToMatch) {
+            return localeToMatch.equals(locale) &&
+            Arrays.equals(platformsToMatch, platforms.toArray(new String[platforms.size()]));
+        }
+
+        public ArrayList<String> getPlatforms() {
+            return new ArrayList<String>(platforms);
+        }
+
+        public String getLocale() {
+            return locale;
+        }
+    }
+}

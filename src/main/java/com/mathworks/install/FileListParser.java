@@ -1,0 +1,9 @@
+package com.mathworks.install;
+
+import java.io.IOException;
+
+interface FileListParser extends Runnable {
+    IOException getIOException();
+
+    XMLParseException getXMLParseException();
+}

@@ -1,0 +1,9 @@
+package com.mathworks.install;
+
+enum ProductState
+{
+    ARCH_ONLY,
+    COMMON_ONLY,
+    READY_TO_INSTALL,
+    NOTHING
+}

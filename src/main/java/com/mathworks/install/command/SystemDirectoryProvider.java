@@ -1,0 +1,11 @@
+package com.mathworks.install.command;
+
+import java.io.File;
+
+interface SystemDirectoryProvider {
+
+    /**
+     * Returns the Windows system directory.
+     */
+    File getSystemDirectory();
+}

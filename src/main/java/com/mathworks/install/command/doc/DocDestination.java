@@ -1,0 +1,5 @@
+package com.mathworks.install.command.doc;
+
+public enum DocDestination {
+  INSTALL, WEB;
+}

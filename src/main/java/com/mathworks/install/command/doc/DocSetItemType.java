@@ -1,0 +1,5 @@
+package com.mathworks.install.command.doc;
+
+enum DocSetItemType {
+    PRODUCT, ADDON;
+}

@@ -1,0 +1,9 @@
+package com.mathworks.install.input;
+
+import java.io.InputStream;
+
+interface ComponentSourceFactory {
+    ComponentSource createArchiveComponentSource(InputStream archiveStream);
+
+    ComponentSource createManifestComponentSource(InputStream componentManifestRef);
+}
