@@ -323,7 +323,7 @@ final class ProductInstallerImpl implements ProductInstaller
             componentNameAndVersionSet.add(data.getComponentNameAndVersion());
         }
 
-        int count = fileList.getTotalFileCount(componentNameAndVersionSet.toArray(new String[componentNameAndVersionSet.size()]),  architecture);
+        long count = fileList.getTotalFileCount(componentNameAndVersionSet.toArray(new String[componentNameAndVersionSet.size()]),  architecture);
 
         return count * statusFactor;
     }

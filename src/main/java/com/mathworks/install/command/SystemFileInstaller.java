@@ -8,6 +8,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 
 import org.apache.commons.io.filefilter.FileFilterUtils;
+import org.apache.commons.io.filefilter.IOFileFilter;
 
 final class SystemFileInstaller implements FileProcessor {
   private static final int DONT_REGISTER = 0;
@@ -57,8 +58,8 @@ final class SystemFileInstaller implements FileProcessor {
   }
   
   public FilenameFilter getFilenameFilter() {
-    FilenameFilter ocx = FileFilterUtils.suffixFileFilter(".ocx");
-    FilenameFilter dll = FileFilterUtils.suffixFileFilter(".dll");
+    IOFileFilter ocx = FileFilterUtils.suffixFileFilter(".ocx");
+    IOFileFilter dll = FileFilterUtils.suffixFileFilter(".dll");
     return FileFilterUtils.orFileFilter(ocx, dll);
   }
   

@@ -1,0 +1,5 @@
+package com.mathworks.install;
+
+public interface ContentOptimizer {
+    boolean accept(String fileName);
+}

@@ -1,0 +1,4 @@
+package com.mathworks.install;
+
+public interface Downloader extends SoftwareManager {
+}

@@ -1,0 +1,6 @@
+package com.mathworks.install;
+
+public final class InvalidFikException extends Exception {
+    InvalidFikException() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.mathworks.install;
+
+public final class InvalidInstallationFolderException extends Exception {
+    InvalidInstallationFolderException(final String message) {
+        super(message);
+    }
+}

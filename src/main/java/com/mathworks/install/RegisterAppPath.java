@@ -1,0 +1,9 @@
+package com.mathworks.install;
+
+public interface RegisterAppPath {
+    String getSubKey(String installationRoot);
+
+    String getName();
+
+    String getKeyVal(String installationRoot);
+}

@@ -1,0 +1,6 @@
+package com.mathworks.install;
+
+public final class WrongReleaseFikException extends Exception {
+    WrongReleaseFikException() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.mathworks.install;
+
+public final class XMLParseException extends Exception {
+    public XMLParseException(final Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,8 @@
+package com.mathworks.install.archive;
+
+import java.io.File;
+import java.io.IOException;
+
+public interface ArchiveFactory {
+    Archive createArchive(File archiveFile) throws IOException;
+}

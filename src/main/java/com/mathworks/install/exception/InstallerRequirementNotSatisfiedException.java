@@ -1,0 +1,7 @@
+package com.mathworks.install.exception;
+
+public class InstallerRequirementNotSatisfiedException extends Exception {
+    public InstallerRequirementNotSatisfiedException(final String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,4 @@
+package com.mathworks.install.udc;
+
+public interface UsageDataCollector {
+}

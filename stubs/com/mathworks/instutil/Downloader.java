@@ -1,0 +1,12 @@
+/* Stand-in for the maker's instutil library: downloads a URL to a file. */
+package com.mathworks.instutil;
+
+import com.mathworks.webproxy.ProxyConfiguration;
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+
+public interface Downloader {
+    long download(ProxyConfiguration proxyConfiguration, URL source, File destination, IOObserver... observers)
+            throws InterruptedException, IOException;
+}
