@@ -49,6 +49,7 @@ import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 final class InstallerTestSupport {
     static final String RELEASE = "R2020a";
     static final String ARCH = "glnxa64";
+    private static final long ENTRY_TIME = 1577836800000L;
 
     private InstallerTestSupport() {
     }
@@ -366,13 +367,14 @@ final class InstallerTestSupport {
         return text.getBytes(StandardCharsets.UTF_8);
     }
 
-    /** A zip of the given entries; entries under bin/ are executable (mode 0755), the others 0644. */
+    /** A zip of the given entries, the same bytes each time; entries under bin/ are executable (mode 0755), the others 0644. */
     static byte[] zip(final Map<String, byte[]> entries) throws IOException {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipArchiveOutputStream zip = new ZipArchiveOutputStream((OutputStream) bytes)) {
             for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
                 final ZipArchiveEntry zipEntry = new ZipArchiveEntry(entry.getKey());
                 zipEntry.setUnixMode(entry.getKey().startsWith("bin/") ? 0100755 : 0100644);
+                zipEntry.setTime(ENTRY_TIME);
                 zip.putArchiveEntry(zipEntry);
                 zip.write(entry.getValue());
                 zip.closeArchiveEntry();
