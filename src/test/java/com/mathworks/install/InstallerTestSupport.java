@@ -17,6 +17,8 @@ import com.mathworks.instutil.ExecutorServiceManagerImpl;
 import com.mathworks.instutil.IO;
 import com.mathworks.instutil.Machine;
 import com.mathworks.instutil.MachineInfo;
+import com.mathworks.instutil.Platform;
+import com.mathworks.instutil.PlatformImpl;
 import com.mathworks.instutil.SecurityOverride;
 import com.mathworks.instutil.logging.AppLogger;
 import com.mathworks.instutil.logging.AppLoggerImpl;
@@ -46,7 +48,7 @@ import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
  * joined to the project's modules as {@code InstalledProductFactory} joins them, and the product archives
  * the tests read.
  */
-final class InstallerTestSupport {
+public final class InstallerTestSupport {
     static final String RELEASE = "R2020a";
     static final String ARCH = "glnxa64";
     private static final long ENTRY_TIME = 1577836800000L;
@@ -55,6 +57,11 @@ final class InstallerTestSupport {
     }
 
     static Injector createInjector(final File installerRoot, final String... properties) {
+        return createInjector(new PlatformImpl(), installerRoot, properties);
+    }
+
+    /** The injector the caller makes for the platform: the installer's root and its other properties (name, value, ...). */
+    public static Injector createInjector(final Platform platform, final File installerRoot, final String... properties) {
         final Properties installerProperties = new Properties();
         installerProperties.setProperty("root", installerRoot.getAbsolutePath());
         for (int i = 0; i < properties.length; i += 2) {
@@ -63,6 +70,7 @@ final class InstallerTestSupport {
         return Guice.createInjector(Modules.override(new InstallModule(new TestConfiguration())).with(new AbstractModule() {
             @Override
             protected void configure() {
+                bind(Platform.class).toInstance(platform);
                 bind(ExecutorServiceManager.class).to(ExecutorServiceManagerImpl.class).in(Scopes.SINGLETON);
                 bind(AppLogger.class).toInstance(new AppLoggerImpl());
                 bind(SecurityOverride.class).toInstance(new DefaultSecurityOverrideImpl());
@@ -145,12 +153,12 @@ final class InstallerTestSupport {
     }
 
     /** Lets the task go on, or stops it at the given check; records what it is told. */
-    static final class FlowHandler implements InstallFlowControlHandler {
+    public static final class FlowHandler implements InstallFlowControlHandler {
         final List<Throwable> exceptions = new ArrayList<>();
         final List<String> alerts = new ArrayList<>();
         private int checksBeforeCancel;
 
-        FlowHandler() {
+        public FlowHandler() {
             this(Integer.MAX_VALUE);
         }
 
