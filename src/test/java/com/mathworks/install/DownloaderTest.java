@@ -32,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import static com.mathworks.install.InstallerTestSupport.ARCH;
 import static com.mathworks.install.InstallerTestSupport.bytes;
 import static com.mathworks.install.InstallerTestSupport.createInjector;
+import static com.mathworks.install.InstallerTestSupport.names;
 import static com.mathworks.install.InstallerTestSupport.zip;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -137,14 +138,6 @@ public class DownloaderTest {
         } catch (IOException expected) {
             assertEquals("InvalidFileSizeException", expected.getClass().getSimpleName());
         }
-    }
-
-    private static List<String> names(AvailableProduct... products) {
-        List<String> names = new ArrayList<>();
-        for (AvailableProduct product : products) {
-            names.add(product.getName() + ' ' + product.getVersion());
-        }
-        return names;
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 
 import static com.mathworks.install.InstallerTestSupport.createInjector;
 import static com.mathworks.install.InstallerTestSupport.fikFor;
+import static com.mathworks.install.InstallerTestSupport.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,14 +35,6 @@ public class InstallerBuilderTest {
         builder.finishReadingArchives();
         assertTrue(builder.isFinishedReadingArchives());
         return builder;
-    }
-
-    private static List<String> names(Product... products) {
-        List<String> names = new ArrayList<>();
-        for (Product product : products) {
-            names.add(product.getName() + ' ' + product.getVersion());
-        }
-        return names;
     }
 
     @Test

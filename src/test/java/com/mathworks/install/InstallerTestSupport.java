@@ -101,6 +101,15 @@ public final class InstallerTestSupport {
         return builder.buildInstaller(fikFor(productNumbers));
     }
 
+    /** "name version" of each product. */
+    static List<String> names(final Product... products) {
+        final List<String> names = new ArrayList<>();
+        for (Product product : products) {
+            names.add(product.getName() + ' ' + product.getVersion());
+        }
+        return names;
+    }
+
     static ValidatedFik fikFor(final int... productNumbers) {
         return new ValidatedFikImpl("test", false, false, productNumbers);
     }
