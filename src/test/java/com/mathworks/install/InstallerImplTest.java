@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -87,6 +88,7 @@ public class InstallerImplTest {
         for (InstalledProduct product : InstalledProductFactory.getInstalledProducts(folder.getAbsolutePath())) {
             names.add(product.getName() + ' ' + product.getVersion());
         }
+        Collections.sort(names);
         return names;
     }
 
