@@ -102,6 +102,18 @@ public class InstallerBuilderTest {
     }
 
     @Test
+    public void folderWithAnInstallationButNoFileListCannotBeOverwritten() throws Exception {
+        File archives = temp.newFolder("archives");
+        BETA.writeArchive(archives);
+        File destination = temp.newFolder("destination", "bin", InstallerTestSupport.ARCH).getParentFile().getParentFile();
+        try {
+            readArchives(archives).buildInstaller(fikFor(6)).checkIfOverwritePossible(destination);
+            fail("the installation in the folder has no file list");
+        } catch (InvalidInstallationFolderException expected) {
+        }
+    }
+
+    @Test
     public void fileInstallationKeyIsRefusedWithoutTheNativeLibraries() throws Exception {
         InstallerBuilder builder = createInjector(temp.newFolder()).getInstance(InstallerBuilder.class);
         try {

@@ -140,7 +140,10 @@ public class InstallerImplTest {
 
         Injector injector = createInjector(newArchives);
         injector.getInstance(InstallerBuilder.class).loadFileListData(folder);
-        buildInstaller(injector, newArchives, 7).install(folder, temp.newFolder(), new FlowHandler());
+        Installer installer = buildInstaller(injector, newArchives, 7);
+        installer.checkIfOverwritePossible(folder);
+        assertEquals(Arrays.asList("Gamma 2.0"), InstallerTestSupport.names(installer.getSelectedProductsAlreadyInstalled(folder)));
+        installer.install(folder, temp.newFolder(), new FlowHandler());
 
         assertEquals("two", read(new File(folder, "bin/gamma")));
         assertFalse(new File(folder, "bin/gamma1").exists());
