@@ -129,6 +129,23 @@ public class DownloaderTest {
     }
 
     @Test
+    public void installerDownloadsTheComponentsOfItsProductsAndInstallsThem() throws Exception {
+        File folder = temp.newFolder("download");
+        InstallerBuilder builder = createInjector(temp.newFolder()).getInstance(InstallerBuilder.class);
+        builder.startReadingArchives(new File[]{folder});
+        builder.addReleaseData(releaseData, new ComponentURLProvider(url("/components/").toString()));
+        Installer installer = builder.buildInstaller(InstallerTestSupport.fikFor(5));
+        assertEquals(Arrays.asList("Alpha 2.0"), names(installer.getSelectedAvailableProducts()));
+
+        installer.download(folder, new FlowHandler());
+
+        assertArrayEquals(ALPHA_COMMON.archive(), Files.readAllBytes(new File(folder, "archives/" + ARCH + "/alpha_common.zip").toPath()));
+        File installation = temp.newFolder("installation");
+        installer.install(installation, folder, new FlowHandler());
+        assertTrue(new File(installation, "bin/alpha").isFile());
+    }
+
+    @Test
     public void componentOfTheWrongSizeFailsTheDownload() throws Exception {
         served.put("/components/alpha_common_1.0.zip", bytes("truncated"));
         File folder = temp.newFolder("download");
