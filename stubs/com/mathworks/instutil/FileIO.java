@@ -149,6 +149,10 @@ public class FileIO implements IO {
 
     @Override
     public void recursivelyDeleteFileAndParents(File file, File root) throws IOException {
+        String[] held = file.list();
+        if (held != null && held.length > 0) {
+            return;
+        }
         Files.deleteIfExists(file.toPath());
         File stop = root.getAbsoluteFile();
         File parent = file.getAbsoluteFile().getParentFile();

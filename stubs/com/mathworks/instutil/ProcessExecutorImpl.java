@@ -42,12 +42,14 @@ public class ProcessExecutorImpl implements ProcessExecutor {
         Map<String, String> environment = builder.environment();
         String pathKey = environment.keySet().stream()
                 .filter(key -> key.equalsIgnoreCase("PATH")).findFirst().orElse("PATH");
-        StringBuilder path = new StringBuilder(String.join(File.pathSeparator, pathEntries));
-        String oldPath = environment.get(pathKey);
-        if (oldPath != null && !oldPath.isEmpty()) {
-            path.append(File.pathSeparator).append(oldPath);
+        if (!pathEntries.isEmpty()) {
+            StringBuilder path = new StringBuilder(String.join(File.pathSeparator, pathEntries));
+            String oldPath = environment.get(pathKey);
+            if (oldPath != null && !oldPath.isEmpty()) {
+                path.append(File.pathSeparator).append(oldPath);
+            }
+            environment.put(pathKey, path.toString());
         }
-        environment.put(pathKey, path.toString());
         Process process = builder.start();
         Callable<Integer> waiter = process::waitFor;
         Future<Integer> exitCode = executorService.submit(waiter);

@@ -2,6 +2,6 @@ package com.mathworks.install;
 
 import java.io.File;
 
-interface DefaultDirectoryProvider {
+public interface DefaultDirectoryProvider {
     File getDefaultDirectory(Product[] selectedProducts);
 }

@@ -62,12 +62,17 @@ public final class InstallerTestSupport {
 
     /** The injector the caller makes for the platform: the installer's root and its other properties (name, value, ...). */
     public static Injector createInjector(final Platform platform, final File installerRoot, final String... properties) {
+        return createInjector(platform, new TestConfiguration(), installerRoot, properties);
+    }
+
+    public static Injector createInjector(final Platform platform, final InstallConfiguration configuration,
+                                          final File installerRoot, final String... properties) {
         final Properties installerProperties = new Properties();
         installerProperties.setProperty("root", installerRoot.getAbsolutePath());
         for (int i = 0; i < properties.length; i += 2) {
             installerProperties.setProperty(properties[i], properties[i + 1]);
         }
-        return Guice.createInjector(Modules.override(new InstallModule(new TestConfiguration())).with(new AbstractModule() {
+        return Guice.createInjector(Modules.override(new InstallModule(configuration)).with(new AbstractModule() {
             @Override
             protected void configure() {
                 bind(Platform.class).toInstance(platform);
@@ -115,7 +120,7 @@ public final class InstallerTestSupport {
     }
 
     /** The caller's configuration: professional products, the symbolic link to bin/alpha, the classpath and its own persistence. */
-    public static final class TestConfiguration extends InstallConfigurationAdapter {
+    public static class TestConfiguration extends InstallConfigurationAdapter {
         @Override
         public boolean isSupported(final String usage) {
             return "professional".equals(usage);

@@ -1,11 +1,14 @@
 package com.mathworks.install.command;
 
 import com.google.inject.Injector;
+import com.mathworks.install.DefaultDirectoryProvider;
 import com.mathworks.install.InstallFlowControlHandler;
 import com.mathworks.install.InstallOptionImpl;
+import com.mathworks.install.Product;
 import com.mathworks.install.InstallOptionType;
 import com.mathworks.install.InstallerTestSupport;
 import com.mathworks.install.InstallerTestSupport.FlowHandler;
+import com.mathworks.install.InstallerTestSupport.TestConfiguration;
 import com.mathworks.install.RegisterAppPath;
 import com.mathworks.install.service.ScheduledTaskParameters;
 import com.mathworks.install.service.Service;
@@ -166,5 +169,24 @@ public class CommandFactoryWindowsTest {
         assertTrue(factory.createSymbolicLinkCommand(new InstallOptionImpl("/usr/local/bin", true, InstallOptionType.SYMBOLIC_LINK), "matlab")
                 instanceof NoOpCommand);
         assertEquals(1, factory.getAdditionalApplicationSpecificCommands(new Properties()).length);
+    }
+
+    @Test
+    public void defaultDirectoryIsTheApplicationLocationTheRegistryNames() throws Exception {
+        final String matlabKey = "SOFTWARE\\MathWorks\\MATLAB\\9.8";
+        Injector injector = InstallerTestSupport.createInjector(WINDOWS, new TestConfiguration() {
+            @Override
+            public String getApplicationLocation(Registry registry, String rootPath, Product[] products) {
+                return registry.getRegKeyValue(HKLM, matlabKey, "MATLABROOT");
+            }
+
+            @Override
+            public boolean isApplicationLocationStoredInRegistry(Registry registry, String rootPath, Product[] products) {
+                return registry.getRegKeyValue(HKLM, matlabKey, "MATLABROOT") != null;
+            }
+        }, temp.newFolder());
+        File matlabFolder = temp.newFolder("R2020a");
+        injector.getInstance(Registry.class).setRegKeyValue(HKLM, matlabKey, "MATLABROOT", matlabFolder.getAbsolutePath());
+        assertEquals(matlabFolder, injector.getInstance(DefaultDirectoryProvider.class).getDefaultDirectory(new Product[0]));
     }
 }
