@@ -143,7 +143,8 @@ final class CommandContainerImpl implements CommandContainer {
     }
 
     private static Product[] getProducts(InstallableProduct[] productArray) {
-        return getProductCollection(productArray).toArray(new Product[productArray.length]);
+        final Collection<Product> products = getProductCollection(productArray);
+        return products.toArray(new Product[products.size()]);
     }
 
     private static Collection<Product> getProductCollection(InstallableProduct[] productArray) {

@@ -89,11 +89,11 @@ final class ComponentContainerImpl implements ComponentContainer {
         return componentToInstallableComponentMap.get(component);
     }
 
-    public InstallableComponent[] getInstalledComponents() {
+    public synchronized InstallableComponent[] getInstalledComponents() {
         return installedComponentMap.values().toArray(new InstallableComponent[installedComponentMap.size()]);
     }
 
-    public void uninstallComponents(InstallableComponent[] componentsToUninstall) {
+    public synchronized void uninstallComponents(InstallableComponent[] componentsToUninstall) {
         for(InstallableComponent component : componentsToUninstall) {
             installedComponentMap.remove(component.getComponentData());
         }

@@ -104,6 +104,7 @@ final class ComponentInstallerImpl implements ComponentInstaller {
                     currentObserver.reset();
                 }
                 installComponent(component, destinationFolder, sourceFolder, flowHandler, observers);
+                return;
             } else {
                 throw e;
             }

@@ -104,6 +104,7 @@ public class DownloaderBuilderImpl implements DownloaderBuilder {
         try {
             archivesListFilesFuture.get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return;
         } catch (ExecutionException e) {
             e.printStackTrace();
@@ -113,6 +114,7 @@ public class DownloaderBuilderImpl implements DownloaderBuilder {
             try {
                 future.get();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 return;
             } catch (ExecutionException e) {
                 corruptedArchives.put(currentlyReadingArchives.get(future), e);
@@ -165,7 +167,11 @@ public class DownloaderBuilderImpl implements DownloaderBuilder {
             if (zipDirectory.isDirectory()) {
                 appLogger.logMsg("Reading " + zipDirectory.getPath());
 
-                result.addAll(Arrays.asList(installationInputFileFactory.createInstallationFiles(zipDirectory, xmlInstallationFileParser)));
+                try {
+                    result.addAll(Arrays.asList(installationInputFileFactory.createInstallationFiles(zipDirectory, xmlInstallationFileParser)));
+                } catch (IOException e) {
+                    corruptedArchives.put(zipDirectory, e);
+                }
             }
         }
         return result;
@@ -182,8 +188,8 @@ public class DownloaderBuilderImpl implements DownloaderBuilder {
                         corruptedArchives.put(file.getFile(), e);
                     } catch (IOException ioe) {
                         corruptedArchives.put(file.getFile(), ioe);
-                    } catch (Throwable t) {
-                        t.printStackTrace();
+                    } catch (Exception e) {
+                        corruptedArchives.put(file.getFile(), e);
                     }
                     return null;
                 }

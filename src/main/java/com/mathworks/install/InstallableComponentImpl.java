@@ -95,7 +95,7 @@ class InstallableComponentImpl implements InstallableComponent {
                     } catch (final MissingEntryException _ignored) {
                     }
                 }
-                if (source == null) {
+                if (!installed) {
                     throw new MissingEntryException(fileName);
                 }
             } finally {

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.security.SecureRandom;
@@ -268,6 +269,9 @@ final class InstalledProductDataImpl implements InstalledProductData{
             final ComponentData[] components = product.getRequiredComponents(arch);
             for(ComponentData component: components) {
                 final Set<String> relativeFileNames = componentToFileListMap.get(component.getComponentNameAndVersion());
+                if (relativeFileNames == null) {
+                    continue; // no file list for this version
+                }
                 for(String relativeFileName : relativeFileNames) {
                     final String absolutePath = new File(installDir, relativeFileName).getAbsolutePath();
                     final FileCollectionMatcher matchingFiles = new FileCollectionMatcher();
@@ -387,7 +391,8 @@ final class InstalledProductDataImpl implements InstalledProductData{
             try {
                 io.writeStringToFile(filesToWrite.get(fileName), fileName, 0, 420 /*0644 in decimal*/);
             } catch (InterruptedException e) {
-                //swallow
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException(fileName.getPath());
             }
         }
         filesToWrite.clear();
@@ -533,6 +538,7 @@ final class InstalledProductDataImpl implements InstalledProductData{
             bufferedOutputStream= new BufferedOutputStream(fileOutputStream);
             objectOuputStream = new ObjectOutputStream(bufferedOutputStream);
             objectOuputStream.writeObject(contents);
+            objectOuputStream.flush();
         } finally {
             IOUtils.closeQuietly(objectOuputStream);
             IOUtils.closeQuietly(bufferedOutputStream);

@@ -105,8 +105,8 @@ final class InstallerBuilderImpl implements InstallerBuilder {
                         corruptedArchives.put(file.getFile(), e);
                     } catch (IOException e) {
                         corruptedArchives.put(file.getFile(), e);
-                    } catch (Throwable t) {
-                        t.printStackTrace();
+                    } catch (Exception e) {
+                        corruptedArchives.put(file.getFile(), e);
                     }
                     return null;
                 }
@@ -131,6 +131,7 @@ final class InstallerBuilderImpl implements InstallerBuilder {
         try {
             archivesListFilesFuture.get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             return;
         } catch (ExecutionException e) {
             e.printStackTrace();
@@ -140,6 +141,7 @@ final class InstallerBuilderImpl implements InstallerBuilder {
             try {
                 future.get();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 return;
             } catch (ExecutionException e) {
                 corruptedArchives.put(currentlyReadingArchives.get(future), e);
@@ -295,7 +297,11 @@ final class InstallerBuilderImpl implements InstallerBuilder {
         Collection<InstallationInputFile> totalArchiveList = new ArrayList<>(ZIPFILE_LIST_SIZE);
         for (File archivePath : archivePaths) {
             appLogger.logMsg("Reading " + archivePath.getPath());
-            totalArchiveList.addAll(Arrays.asList(installationInputFileFactory.createInstallationFiles(archivePath)));
+            try {
+                totalArchiveList.addAll(Arrays.asList(installationInputFileFactory.createInstallationFiles(archivePath)));
+            } catch (IOException e) {
+                corruptedArchives.put(archivePath, e);
+            }
         }
         return totalArchiveList;
     }

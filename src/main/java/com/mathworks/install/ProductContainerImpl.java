@@ -20,8 +20,8 @@ final class ProductContainerImpl implements ProductContainer {
     }
 
     public synchronized InstallableProduct[] getInstallableProducts() {
-        return filter(productToInstallableProductMap.values())
-                .toArray(new InstallableProduct[productToInstallableProductMap.values().size()]);
+        final Collection<InstallableProduct> filtered = filter(productToInstallableProductMap.values());
+        return filtered.toArray(new InstallableProduct[filtered.size()]);
     }
 
     public synchronized InstallableProduct[] getInstallableProducts(final String architecture) {

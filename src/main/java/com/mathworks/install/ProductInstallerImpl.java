@@ -133,7 +133,8 @@ final class ProductInstallerImpl implements ProductInstaller
         return getInstallableComponents(new ComponentVisitor() {
             @Override
             public void visit(final Collection<InstallableComponent> components, final InstallableComponent installableComponent, final String componentName) {
-                if(!installedComponents.containsKey(componentName)) {
+                if (installableComponent != null && (!installedComponents.containsKey(componentName)
+                        || installedComponents.get(componentName).getComponentData().isOlderThan(latestComponentsToBeInstalled.get(componentName)))) {
                     components.add(installableComponent);
                 }
             }

@@ -14,7 +14,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,6 +39,7 @@ import static com.mathworks.install.InstallerTestSupport.names;
 import static com.mathworks.install.InstallerTestSupport.zip;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -70,7 +74,8 @@ public class DownloaderTest {
         served.put("/components/alpha_common_1.0.zip", ALPHA_COMMON.archive());
 
         ProductSpec alpha = new ProductSpec("Alpha", 5, "1.0", ALPHA_COMMON);
-        ProductSpec newerAlpha = new ProductSpec("Alpha", 5, "2.0", ALPHA_COMMON);
+        // alpha_doc is not described in the release data
+        ProductSpec newerAlpha = new ProductSpec("Alpha", 5, "2.0", ALPHA_COMMON, new Component("alpha_doc", "2.0"));
         ProductSpec beta = new ProductSpec("Beta", 6, "1.0", ALPHA_COMMON);
         Map<String, byte[]> entries = new LinkedHashMap<>();
         for (ProductSpec product : new ProductSpec[]{alpha, newerAlpha, beta}) {
@@ -143,6 +148,42 @@ public class DownloaderTest {
         File installation = temp.newFolder("installation");
         installer.install(installation, folder, new FlowHandler());
         assertTrue(new File(installation, "bin/alpha").isFile());
+    }
+
+    @Test
+    public void installDownloadsTheNewerVersionOfAComponentAnInstalledProductShares() throws Exception {
+        File archives = temp.newFolder("archives");
+        File installation = temp.newFolder("installation");
+        new ProductSpec("Zeta", 9, "1.0", new Component("alpha_common", "0.9", "bin/alpha", "old")).writeArchive(archives);
+        InstallerTestSupport.buildInstaller(createInjector(archives), archives, 9).install(installation, temp.newFolder(), new FlowHandler());
+        InstallerBuilder builder = createInjector(temp.newFolder()).getInstance(InstallerBuilder.class);
+        builder.loadFileListData(installation);
+        File folder = temp.newFolder("download");
+        builder.startReadingArchives(new File[]{folder});
+        builder.addReleaseData(releaseData, new ComponentURLProvider(url("/components/").toString()));
+
+        builder.buildInstaller(InstallerTestSupport.fikFor(5)).install(installation, folder, new FlowHandler());
+
+        assertEquals("alpha", new String(Files.readAllBytes(new File(installation, "bin/alpha").toPath()), "UTF-8"));
+        String path = new File(installation, "bin/alpha").getAbsolutePath();
+        Product[] owners = InstalledProductFactory.getOwningProducts(installation.getAbsolutePath(), new String[]{path}).getOwningProducts();
+        assertEquals(Arrays.asList("Alpha 2.0"), names(owners));
+        assertFalse(isOpen(releaseData));
+    }
+
+    /** Whether this process holds the file open. */
+    private static boolean isOpen(File file) throws IOException {
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path descriptor : descriptors) {
+                try {
+                    if (Files.readSymbolicLink(descriptor).equals(file.toPath().toRealPath())) {
+                        return true;
+                    }
+                } catch (IOException closed) {
+                }
+            }
+        }
+        return false;
     }
 
     @Test

@@ -83,6 +83,12 @@ public class InstallerBuilderTest {
             assertTrue(e.getCorruptedArchives().containsKey(broken));
         }
         assertEquals(Arrays.asList("Beta 1.0"), names(builder.buildInstaller(fikFor(6)).getAvailableProducts()));
+
+        File moreArchives = temp.newFolder("more");
+        ALPHA.writeArchive(moreArchives);
+        builder.startReadingArchives(new File[]{moreArchives});
+        builder.finishReadingArchives();
+        assertEquals(Arrays.asList("Alpha 1.0", "Beta 1.0"), names(builder.buildInstaller(fikFor(5, 6)).getAvailableProducts()));
     }
 
     @Test

@@ -69,6 +69,7 @@ final class DotNetFrameworkImpl implements DotNetFramework {
     @Override
     public boolean isAssemblyFrameworkAvailable() {
         try {
+            loadNativeLibrary();
             return nativeDotNet.isDotNetFrameWorkVersionFourInstalled() || nativeDotNet.isDotNetFrameworkVersionTwoInstalled();
         } catch (Throwable error) {
             return false;

@@ -64,6 +64,9 @@ final class DWSInstallationInputFile implements InstallationInputFile {
             if (inputStream != null) {
                 IOUtils.closeQuietly(inputStream);
             }
+            if (productArchive != null) {
+                productArchive.closeQuietly();
+            }
         }
 
     }

@@ -29,7 +29,6 @@ final class InstallationInputFileFactoryImpl implements InstallationInputFileFac
     private final IO io;
     private final ProxyConfiguration proxyConfiguration;
     private final ContentOptimizer contentOptimizer;
-    private final Collection<InstallationInputFile> installationFiles = new ArrayList<>();
     private final InstallerDownloadInfoContainer installerDownloadInfoContainer;
     private final ProductArchiveFactory productArchiveFactory;
 
@@ -77,6 +76,7 @@ final class InstallationInputFileFactoryImpl implements InstallationInputFileFac
     @Override
     public InstallationInputFile[] createInstallationFiles(File baseDirectory,
                         final XMLInstallationFileParser xmlInstallationFileParser) throws IOException {
+        final Collection<InstallationInputFile> installationFiles = new ArrayList<>();
         if (baseDirectory.isDirectory()) {
             for (File file : baseDirectory.listFiles()) {
                 if (file.isDirectory() && contentOptimizer.accept(file.getName())) {

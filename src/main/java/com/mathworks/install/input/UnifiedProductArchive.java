@@ -54,6 +54,7 @@ final class UnifiedProductArchive extends AbstractProductArchive {
         InputStream in = null;
         try {
             for (String contentsEntry : getContentsEntries()) {
+                IOUtils.closeQuietly(in);
                 in = getInputStream(contentsEntry);
                 Contents contents = xmlInstallationFileParser.parseContents(in);
                 componentFiles.addAll(Arrays.asList(contents.getComponentFiles()));

@@ -18,6 +18,10 @@ import com.mathworks.instutil.Registry;
 import com.mathworks.instutil.WinTaskScheduler;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.Rule;
@@ -188,5 +192,19 @@ public class CommandFactoryWindowsTest {
         File matlabFolder = temp.newFolder("R2020a");
         injector.getInstance(Registry.class).setRegKeyValue(HKLM, matlabKey, "MATLABROOT", matlabFolder.getAbsolutePath());
         assertEquals(matlabFolder, injector.getInstance(DefaultDirectoryProvider.class).getDefaultDirectory(new Product[0]));
+    }
+
+    @Test
+    public void frameworkCheckLoadsTheNativeLibraryFirst() {
+        final List<String> loaded = new ArrayList<>();
+        NativeDotNet nativeDotNet = (NativeDotNet) Proxy.newProxyInstance(NativeDotNet.class.getClassLoader(),
+                new Class<?>[]{NativeDotNet.class}, (proxy, method, arguments) -> {
+                    if (loaded.isEmpty()) {
+                        throw new UnsatisfiedLinkError(method.getName());
+                    }
+                    return true;
+                });
+        assertTrue(new DotNetFrameworkImpl(null, null, loaded::add, nativeDotNet, null).isAssemblyFrameworkAvailable());
+        assertEquals(Arrays.asList("dotnetinst"), loaded);
     }
 }

@@ -53,6 +53,7 @@ class InstallerDocSetItemList implements DocSetItemList {
     public synchronized void populate(final File tocDir, final DocDestination docDestination) throws IOException {
         // remove any existing data
         docSetItemMap.clear();
+        localeSuffixes.clear();
 
         for (DocSetItemType type : DocSetItemType.values()) {
             docSetItemMap.put(type, new LinkedList<InstalledDocSetItem>()); // Processed docs will be stored according to type

@@ -94,6 +94,10 @@ class SearchIndexCommand implements SharedDocSubCommand {
             writer.forceMerge(1);
         } finally {
             writer.close();
+            mergedIndex.close();
+            for (Directory index : indexes) {
+                index.close();
+            }
         }
     }
 
@@ -117,6 +121,8 @@ class SearchIndexCommand implements SharedDocSubCommand {
                 Directory indexDir = this.dirBuilder.getDirectory(index, false);
                 if (DirectoryReader.indexExists(indexDir)) {
                     indexDirs.add(indexDir);
+                } else {
+                    indexDir.close();
                 }
             }
         }

@@ -58,8 +58,16 @@ final class CopyInputStreamToTempZipFileExtractor implements ArchiveInputStreamE
         try
         {
             final File temp = File.createTempFile("zip", null);
-            // mode 0444: read-only for everyone
-            this.myIO.createFileFromStream(is, temp, 0L, 0444, new IOObserver[0]);
+            try
+            {
+                // mode 0444: read-only for everyone
+                this.myIO.createFileFromStream(is, temp, 0L, 0444, new IOObserver[0]);
+            }
+            catch (final IOException | InterruptedException e)
+            {
+                temp.delete();
+                throw e;
+            }
             return temp;
         }
         finally
