@@ -2,5 +2,5 @@ package com.mathworks.install;
 
 interface ComponentAggregator {
     void add(InstallableComponent componentToInstall);
-    void remove(InstallableComponent componentToUninstall, long expectedTime);
+    void remove(InstallableComponent componentToUninstall, long numberOfFiles);
 }

@@ -1,5 +1,5 @@
 package com.mathworks.install;
 
 interface ComponentContainerHandler {
-    void addComponent(ComponentData componentData, String archString, String componentDescription, String sourcePath, long unarchivedSize, String sourceZipFile, String zipLabel, long installSize, long downloadSize, String... platforms);
+    void addComponent(ComponentData componentData, String xml, String componentFileName, String componentBaseName, long numFiles, String releaseFamily, String type, long uncompressedBytes, long size, String... componentSourceIds);
 }

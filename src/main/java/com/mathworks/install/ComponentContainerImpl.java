@@ -17,26 +17,26 @@ final class ComponentContainerImpl implements ComponentContainer {
 
     public synchronized InstallableComponent addInstallableComponent(
             ComponentData componentData,
-            String archString,
-            String componentDescription,
-            String sourcePath,
-            String sourceZipFile,
-            String zipLabel,
-            long unarchivedSize,
-            long actualInstallSize,
+            String xml,
+            String componentFileName,
+            String componentBaseName,
+            String releaseFamily,
+            String type,
+            long uncompressedBytes,
+            long size,
             ComponentSourceProvider componentSourceProvider,
-            String... platforms) {
+            String... componentSourceIds) {
         InstallableComponent installableComponent = componentToInstallableComponentMap.get(componentData);
         if(installableComponent == null) {
             installableComponent = new InstallableComponentImpl(
                     componentData,
-                    archString,
-                    componentDescription,
-                    zipLabel, 
-                    unarchivedSize, 
-                    actualInstallSize, 
+                    xml,
+                    componentFileName,
+                    type, 
+                    uncompressedBytes, 
+                    size, 
                     componentSourceProvider,
-                    platforms);
+                    componentSourceIds);
             componentToInstallableComponentMap.put(componentData, installableComponent);
         }
 
@@ -46,22 +46,22 @@ final class ComponentContainerImpl implements ComponentContainer {
     }
 
     public synchronized InstallableComponent addUninstallableComponent(
-            ComponentData componentData, String archString,
-            String componentDescription,
-            String sourcePath,
-            String sourceZipFile,
-            String zipLabel,
-            long installSize,
-            long downloadSize) {
+            ComponentData componentData, String xml,
+            String componentFileName,
+            String componentBaseName,
+            String releaseFamily,
+            String type,
+            long uncompressedBytes,
+            long size) {
         InstallableComponent installableComponent = componentToInstallableComponentMap.get(componentData);
         if(installableComponent == null) {
             installableComponent = new InstallableComponentImpl(
                     componentData, 
-                    archString, 
-                    componentDescription,
-                    zipLabel, 
-                    installSize, 
-                    downloadSize, 
+                    xml, 
+                    componentFileName,
+                    type, 
+                    uncompressedBytes, 
+                    size, 
                     new NoOpComponentSourceProvider());
             componentToInstallableComponentMap.put(componentData, installableComponent);
         }

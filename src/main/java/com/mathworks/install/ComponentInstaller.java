@@ -7,14 +7,14 @@ import java.io.IOException;
 
 interface ComponentInstaller {
     void installComponents(
-            File sourcePath, 
-            File destinationPath, 
+            File destinationFolder, 
+            File sourceFolder, 
             InstallableComponent[] componentsToInstall, 
             InstallFlowControlHandler flowControlHandler, 
             InstallStatusObserver... observers) throws IOException, InterruptedException;
 
     void uninstallComponents(
-            File destinationPath, 
+            File destinationFolder, 
             InstallableComponent[] componentsToUninstall, 
             InstallFlowControlHandler flowControlHandler,
             InstallStatusObserver... observers) throws InterruptedException, IOException;

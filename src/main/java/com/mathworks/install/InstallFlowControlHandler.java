@@ -2,7 +2,7 @@ package com.mathworks.install;
 
 public interface InstallFlowControlHandler {
 
-    boolean shouldRetry(String retryMessage, String title, Throwable exception);
+    boolean shouldRetry(String title, String retryMessage, Throwable exception);
 
     boolean checkTaskState() throws InterruptedException;
 

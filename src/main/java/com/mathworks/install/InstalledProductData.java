@@ -10,21 +10,21 @@ interface InstalledProductData {
 
     void writeContentsData(File matlabRoot, Product[] mathWorksProducts) throws IOException;
 
-    void installProductFileData(String productName, String release, String[] fileList) throws IOException;
+    void installProductFileData(String key, String installDir, String[] inputContents) throws IOException;
 
-    void installComponentFileData(String productName, String version, String componentName) throws IOException;
+    void installComponentFileData(String nameVersionAndArch, String installDir, String inputContents) throws IOException;
 
-    void installFileListData(Set<String> fileList, String productName, String version) throws IOException;
+    void installFileListData(Set<String> relativePaths, String nameVersionAndArch, String installDir) throws IOException;
 
     InstallableProduct[] getInstallableProds(File baseDirectory);
 
-    String[] getNonSharedFiles(String productName, String prodVersion);
+    String[] getNonSharedFiles(String nameAndVersion, String installDir);
 
-    void removeComponent(String componentName, String currentRelease) throws IOException;
+    void removeComponent(String nameVersionAndArch, String installDir) throws IOException;
 
-    void removeProduct(String productName, String prodVersion) throws IOException;
+    void removeProduct(String nameAndVersion, String installDir) throws IOException;
 
-    long getTotalFileCount(String[] files, String currentRelease);
+    long getTotalFileCount(String[] componentNameVersionArchs, String architecture);
 
     OwningProductResponse getOwningFiles(File matlabRoot, String[] filesToOwn);
 }

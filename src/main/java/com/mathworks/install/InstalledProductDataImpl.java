@@ -186,7 +186,7 @@ final class InstalledProductDataImpl implements InstalledProductData{
     }
 
     @Override
-    public final long getTotalFileCount(String[] componentNameVersionArchs, String installDir) {
+    public final long getTotalFileCount(String[] componentNameVersionArchs, String architecture) {
         final Set<String> filesToBeUninstalled = getAllFilesInComponents(componentNameVersionArchs);
         removeFilesAlsoInComponentsNotBeingUninstalled(componentNameVersionArchs, filesToBeUninstalled);
         return filesToBeUninstalled.size();

@@ -13,10 +13,10 @@ final class InstallerComponentContainerHandler implements ComponentContainerHand
     }
 
     @Override
-    public void addComponent(ComponentData componentData, String title, String summary, String description, long size,
-                             String checksum, String offset, long completeSize, long completeOffset,
-                             String... platformsString) {
-        componentContainer.addInstallableComponent(componentData, title, summary, description, checksum, offset,
-                completeSize, completeOffset, componentSourceProvider, platformsString);
+    public void addComponent(ComponentData componentData, String xml, String componentFileName, String componentBaseName, long numFiles,
+                             String releaseFamily, String type, long uncompressedBytes, long size,
+                             String... componentSourceIds) {
+        componentContainer.addInstallableComponent(componentData, xml, componentFileName, componentBaseName, releaseFamily, type,
+                uncompressedBytes, size, componentSourceProvider, componentSourceIds);
     }
 }

@@ -9,7 +9,7 @@ public final class UninstallerComponentContainerHandler implements ComponentCont
     }
 
     @Override
-    public void addComponent(ComponentData componentData, String componentName, String componentVersion, String componentDescription, long componentDownloadUnits, String componentTargetDir, String componentLabel, long downloadSize, long installUnits, String... urls) {
-        componentContainer.addUninstallableComponent(componentData, componentName, componentVersion, componentDescription, componentTargetDir, componentLabel, downloadSize, installUnits);
+    public void addComponent(ComponentData componentData, String xml, String componentFileName, String componentBaseName, long numFiles, String releaseFamily, String type, long uncompressedBytes, long size, String... componentSourceIds) {
+        componentContainer.addUninstallableComponent(componentData, xml, componentFileName, componentBaseName, releaseFamily, type, uncompressedBytes, size);
     }
 }

@@ -181,7 +181,7 @@ public final class InstallerTestSupport {
         }
 
         @Override
-        public boolean shouldRetry(final String retryMessage, final String title, final Throwable exception) {
+        public boolean shouldRetry(final String title, final String retryMessage, final Throwable exception) {
             return false;
         }
 
