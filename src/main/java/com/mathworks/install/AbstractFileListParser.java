@@ -28,9 +28,9 @@ abstract class AbstractFileListParser implements FileListParser {
     public void run() {
         FileInputStream is = null;
 
-        for (String component : getContentsMap().get(name)) {
+        for (String xmlFilePath : getContentsMap().get(name)) {
             try {
-                is = new FileInputStream(component);
+                is = new FileInputStream(xmlFilePath);
                 xmlParserFactory.createParser(productContainer, componentContainer).parse(IOUtils.toByteArray(is), arch);
                 doAdditionalWork();
             } catch (FileNotFoundException fnfe) {

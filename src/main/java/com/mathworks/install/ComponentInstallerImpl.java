@@ -190,14 +190,14 @@ final class ComponentInstallerImpl implements ComponentInstaller {
                 fileList.add(file);
             }
 
-            Set<String> files2 = new LinkedHashSet<String>();
+            Set<String> reversedFiles = new LinkedHashSet<String>();
 
             Collections.reverse(fileList);
 
             for (String file : fileList) {
-                files2.add(file);
+                reversedFiles.add(file);
             }
-            return files2;
+            return reversedFiles;
         }
     }
 }

@@ -88,7 +88,7 @@ public class DownloaderBuilderImpl implements DownloaderBuilder {
         });
     }
 
-    public void addArchives(final File[] zipFileArray, final Installer i, final ValidatedFik fik) {
+    public void addArchives(final File[] zipFileArray, final Installer installer, final ValidatedFik fik) {
     }
 
     public String[] getAllInstallerNames() {

@@ -132,7 +132,7 @@ public class DownloaderImpl implements Downloader {
         for (AvailableProduct availableProduct : getSelectedAvailableProducts()) {
             selectedProducts.add(availableProductMap.get(availableProduct));
         }
-        allProducts.addAll(Arrays.asList(selectedProducts.toArray(new InstallableProduct[selectedProducts.size()])));
+        allProducts.addAll(selectedProducts);
         allProducts.addAll(nonCustomerFacingProducts);
         return allProducts.toArray(new InstallableProduct[allProducts.size()]);
     }

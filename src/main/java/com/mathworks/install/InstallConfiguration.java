@@ -15,7 +15,7 @@ import java.util.Properties;
 
 public interface InstallConfiguration {
 
-    String getDefaultInstallationDirectory(Platform osName, Product[] selectedProducts);
+    String getDefaultInstallationDirectory(Platform platform, Product[] selectedProducts);
 
     Command[] createStartMenuShortcutCommands(CommandFactory factory, InstallerRequirements requirements, Platform platform);
 

@@ -37,7 +37,7 @@ public class InstallConfigurationAdapter implements InstallConfiguration {
     }
 
     @Override
-    public Command[] createSymbolicLinkCommands(final Product[] products, final String name, final InstallOption option, final CommandFactory factory) {
+    public Command[] createSymbolicLinkCommands(final Product[] products, final String installationLocation, final InstallOption option, final CommandFactory factory) {
         return NO_COMMANDS;
     }
 
@@ -54,7 +54,7 @@ public class InstallConfigurationAdapter implements InstallConfiguration {
     }
 
     @Override
-    public boolean canActivate(String rootPath) {
+    public boolean canActivate(String productsToActivate) {
         return false;
     }
 
@@ -125,15 +125,15 @@ public class InstallConfigurationAdapter implements InstallConfiguration {
     }
 
     @Override
-    public boolean isSupported(String rootPath) {
+    public boolean isSupported(String platformName) {
         return false;
     }
 
     @Override
-    public String[] getSetupNotes(final File context,
+    public String[] getSetupNotes(final File installationLocation,
                                   final AvailableProduct[] products,
                                   final InstallOption[] options,
-                                  HyperlinkProvider hyperlinkProvider, String completeInstallerURL) {
+                                  HyperlinkProvider hyperlinkProvider, String HTMLClientID) {
         return NO_STRINGS;
     }
 

@@ -73,8 +73,7 @@ public final class InstallConfigurationPersistenceImpl implements InstallConfigu
                 bind(InstallConfiguration.class).to(installConfigurationClass);
             }
         });
-        final InstallConfiguration installConfiguration = injector.getInstance(InstallConfiguration.class);
-        return installConfiguration;
+        return injector.getInstance(InstallConfiguration.class);
     }
 
     private static String getInstallConfigurationClassName(final Properties props) {

@@ -190,7 +190,7 @@ public final class InstallModule extends AbstractModule {
             }
 
             @Override
-            public void calculateSpaceRequired(String s, File file, InstallableProduct[] installedProducts, InstallableProduct[] uninstalledProducts, ProductContainer productContainer, ComponentContainer componentContainer, ComponentAggregator componentAggregator) {
+            public void calculateSpaceRequired(String platform, File file, InstallableProduct[] installedProducts, InstallableProduct[] uninstalledProducts, ProductContainer productContainer, ComponentContainer componentContainer, ComponentAggregator componentAggregator) {
             }
         };
     }

@@ -8,7 +8,7 @@ public interface InstallOption {
 
     public String getContext();
 
-    public void setContext(String param);
+    public void setContext(String context);
 
     public InstallOptionType getType();
 

@@ -8,8 +8,8 @@ public final class InstallOptionImpl extends AbstractInstallOption {
 
     private static final Command[] NO_COMMANDS = new Command[0];
 
-    public InstallOptionImpl(final String name, final boolean selected, final InstallOptionType type) {
-        super(name, selected, type);
+    public InstallOptionImpl(final String context, final boolean selected, final InstallOptionType type) {
+        super(context, selected, type);
     }
 
     @Override

@@ -82,8 +82,8 @@ public class InstallOptionProviderImpl implements InstallOptionProvider {
     }
 
     // Method for creating a symbolic link option
-    private static InstallOption createSymbolicLinkOption(InstallOptionType option, boolean optionBool) {
-        InstallOption linkOption = new InstallOptionImpl(null, optionBool, option);
+    private static InstallOption createSymbolicLinkOption(InstallOptionType type, boolean selected) {
+        InstallOption linkOption = new InstallOptionImpl(null, selected, type);
         linkOption.setContext("/usr/local/bin");
         return linkOption;
     }

@@ -14,9 +14,9 @@ interface InstallableComponent {
 
     ComponentData getComponentData();
 
-    void download(File parentDir, InstallFlowControlHandler handler, IOObserver observer, final InstallStatusObserver... percent) throws IOException, InterruptedException;
+    void download(File parentDir, InstallFlowControlHandler handler, IOObserver observer, final InstallStatusObserver... observers) throws IOException, InterruptedException;
 
-    void install(File destDir, File parentDir, InstallFlowControlHandler handler, final InstallStatusObserver... percent) throws IOException, InterruptedException;
+    void install(File destDir, File parentDir, InstallFlowControlHandler handler, final InstallStatusObserver... observers) throws IOException, InterruptedException;
 
     long getDownloadSize();
 

@@ -181,8 +181,8 @@ final class InstallableProductImpl implements InstallableProduct {
         return productState;
     }
 
-    void setState(final ProductState installableStateCustomerFacing) {
-        productState = installableStateCustomerFacing;
+    void setState(final ProductState state) {
+        productState = state;
     }
 
     void setInstallerTypeUsage(final String[] usage) {

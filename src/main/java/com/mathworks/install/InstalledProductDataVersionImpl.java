@@ -104,8 +104,7 @@ public final class InstalledProductDataVersionImpl implements InstalledProductDa
         // reject DOCTYPE declarations so no external entities are resolved
         builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         Document doc = builder.build(fileInputStream);
-        Element rootElement = doc.getRootElement();
-        return rootElement;
+        return doc.getRootElement();
     }
     
     private void validateUsage(
@@ -152,10 +151,9 @@ public final class InstalledProductDataVersionImpl implements InstalledProductDa
 
     private static FileOutputStream createXMLOutputStream(
             File installDir) throws FileNotFoundException {
-        File doc = getXMLFile(installDir);
-        doc.setWritable(true);
-        final FileOutputStream fileOutput = new FileOutputStream(doc);
-        return fileOutput;
+        File xmlFile = getXMLFile(installDir);
+        xmlFile.setWritable(true);
+        return new FileOutputStream(xmlFile);
     }
 
     private static void createAppdataFolderIfNecessary(File installDir) {

@@ -65,8 +65,7 @@ public final class InstalledProductFactory {
     }
 
     private static InstalledProduct createInstalledProduct(InstallableProduct installableProduct) {
-        InstalledProduct installedProduct =  new InstalledProduct(installableProduct);
-        return installedProduct;
+        return new InstalledProduct(installableProduct);
     }
 
     public static OwningProductResponse getOwningProducts(final String matlabRoot, final String[] filePaths)

@@ -49,13 +49,13 @@ final class InstallerDownloadInfoContainerImpl implements InstallerDownloadInfoC
     public long getBytesRequired(File matlabRoot, String[] platformsToDownload) {
         long bytesRequired = 0L;
         for (String platform : platformsToDownload) {
-            for (Archive archiveType : archiveCollection) {
-                if (archiveType.getPlatform().equals(platform)) {
+            for (Archive archive : archiveCollection) {
+                if (archive.getPlatform().equals(platform)) {
                     //only add if it does not exist
-                    File productFIK = new File(matlabRoot, archiveType.getName());
-                    if (!productFIK.exists()) {
+                    File archiveFile = new File(matlabRoot, archive.getName());
+                    if (!archiveFile.exists()) {
                         //dependent on extraction size and download size
-                        bytesRequired += archiveType.getSize() + archiveType.getUncompressedSize();
+                        bytesRequired += archive.getSize() + archive.getUncompressedSize();
                     }
                 }
             }
@@ -67,12 +67,12 @@ final class InstallerDownloadInfoContainerImpl implements InstallerDownloadInfoC
     public long getDownloadSize(File matlabRoot, String[] platformsToDownload) {
         long downloadSize = 0L;
         for (String platform : platformsToDownload) {
-            for (Archive archiveType : archiveCollection) {
-                if (archiveType.getPlatform().equals(platform)) {
+            for (Archive archive : archiveCollection) {
+                if (archive.getPlatform().equals(platform)) {
                     //only add if it does not exist
-                    File productFIK = new File(matlabRoot, archiveType.getName());
-                    if (!productFIK.exists()) {
-                        downloadSize += archiveType.getSize();
+                    File archiveFile = new File(matlabRoot, archive.getName());
+                    if (!archiveFile.exists()) {
+                        downloadSize += archive.getSize();
                     }
                 }
             }

@@ -65,15 +65,15 @@ final class InstallerImpl implements Installer {
 
     @Override
     public void addProduct(Product p) {
-        InstallableProduct intallableProduct = theProductContainer.getInstallableProduct(p);
-        if(ProductCorrelator.shouldAddProduct(intallableProduct.getProductData())) {
-            if(intallableProduct.isCustomerFacing()) {
-                availableProductMap.put(new AvailableProductImpl(intallableProduct), intallableProduct);
+        InstallableProduct installableProduct = theProductContainer.getInstallableProduct(p);
+        if(ProductCorrelator.shouldAddProduct(installableProduct.getProductData())) {
+            if(installableProduct.isCustomerFacing()) {
+                availableProductMap.put(new AvailableProductImpl(installableProduct), installableProduct);
             } else {
-                nonCustomerFacingProducts.add(intallableProduct);
+                nonCustomerFacingProducts.add(installableProduct);
             }
         } else {
-            appLogger.logMsg("Found unsupported release family " + intallableProduct.getReleaseFamily() + " or description " + intallableProduct.getReleaseDescription() + " for product: " + intallableProduct.getProductData().getNameVersionReleaseAndReleaseDescription());
+            appLogger.logMsg("Found unsupported release family " + installableProduct.getReleaseFamily() + " or description " + installableProduct.getReleaseDescription() + " for product: " + installableProduct.getProductData().getNameVersionReleaseAndReleaseDescription());
         }
     }
 
@@ -117,9 +117,9 @@ final class InstallerImpl implements Installer {
 
 
     public void uninstall(File installDir, InstallFlowControlHandler installFlowControlHandler, InstallStatusObserver... observers) throws IOException, InterruptedException {
-        List<InstallableProduct> l = Arrays.asList(getSelectedCustomerFacingProducts());
-        Collections.reverse(l);
-        uninstallProducts(installDir, installFlowControlHandler, l.toArray(new InstallableProduct[l.size()]), installOptions, observers);
+        List<InstallableProduct> productsToUninstall = Arrays.asList(getSelectedCustomerFacingProducts());
+        Collections.reverse(productsToUninstall);
+        uninstallProducts(installDir, installFlowControlHandler, productsToUninstall.toArray(new InstallableProduct[productsToUninstall.size()]), installOptions, observers);
 
         for (final InstallStatusObserver o : observers) {
             o.finished();
@@ -469,8 +469,8 @@ final class InstallerImpl implements Installer {
         return installableProducts;
     }
 
-    private InstallableProduct[] getAllInstalledProducts(File installDir, String subProd) {
-        InstallableProduct[] installableProducts = getInstalledProductContainer(installDir).getInstallableProducts(subProd);
+    private InstallableProduct[] getAllInstalledProducts(File installDir, String architecture) {
+        InstallableProduct[] installableProducts = getInstalledProductContainer(installDir).getInstallableProducts(architecture);
         Arrays.sort(installableProducts, new InstallableProductComparator());
         return installableProducts;
     }

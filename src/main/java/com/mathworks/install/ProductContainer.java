@@ -7,7 +7,7 @@ interface ProductContainer {
              String architecture,
              String archOrCommon,
              String[] installerPlatforms,
-             boolean isMRJPlatform, String installXML);
+             boolean optional, String installXML);
 
     void merge(Product product,
                ComponentData[] componentData,

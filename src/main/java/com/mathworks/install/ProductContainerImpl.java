@@ -79,7 +79,7 @@ final class ProductContainerImpl implements ProductContainer {
                                  final String architecture,
                                  final String archOrCommon,
                                  final String[] installerPlatforms,
-                                 final boolean isMRJPlatform,
+                                 final boolean optional,
                                  final String installXML) {
         if (supportsPlatform(installerPlatforms, architecture)) {
             final InstallableProductImpl installableProduct;
@@ -93,8 +93,8 @@ final class ProductContainerImpl implements ProductContainer {
                 installableProduct.addComponents(componentData);
                 installableProduct.addXML(installXML, archOrCommon);
             }
-            if (!isMRJPlatform) {
-                // the arch/common state tracking is skipped for MRJ platforms
+            if (!optional) {
+                // the arch/common state tracking is skipped for optional components
                 configureState(installableProduct, architecture, archOrCommon);
             }
         }
@@ -163,13 +163,13 @@ final class ProductContainerImpl implements ProductContainer {
                                               final String arch,
                                               final String release,
                                               final String releaseDescription) {
-        final String byteCode = productName + ' ' + productNumber + ' ' + version + ' ' + arch + ' '
+        final String productKey = productName + ' ' + productNumber + ' ' + version + ' ' + arch + ' '
                 + release + ' ' + releaseDescription;
-        Product product = productFlyweightMap.get(byteCode);
+        Product product = productFlyweightMap.get(productKey);
         if (product == null) {
             product = new ProductImpl(productName, productNumber, version, controlling,
                     arch, release, releaseDescription);
-            productFlyweightMap.put(byteCode, product);
+            productFlyweightMap.put(productKey, product);
         }
         return product;
     }

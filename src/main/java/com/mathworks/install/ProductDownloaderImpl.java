@@ -206,9 +206,9 @@ final class ProductDownloaderImpl implements ProductDownloader {
                         product.getProductData().getNameVersionReleaseAndReleaseDescription(), platform);
                 if (installableProduct != null) {
                     for (final ComponentData componentData : installableProduct.getRequiredComponents(platform)) {
-                        final String posixName = componentData.getComponentNameAndVersion();
-                        if (result.get(posixName) == null) {
-                            result.put(posixName, componentData);
+                        final String componentNameAndVersion = componentData.getComponentNameAndVersion();
+                        if (result.get(componentNameAndVersion) == null) {
+                            result.put(componentNameAndVersion, componentData);
                         }
                     }
                 }

@@ -12,7 +12,7 @@ interface ProductInstaller {
                          InstallableProduct[] productsToInstall,
                          InstallOption[] options,
                          InstallFlowControlHandler pauser,
-                         ComponentContainer companionProducts,
+                         ComponentContainer componentContainer,
                          InstallStatusObserver... observers)
             throws IOException, InterruptedException;
 
@@ -20,7 +20,7 @@ interface ProductInstaller {
                           File downloadDir,
                           InstallableProduct[] productsToDownload,
                           InstallFlowControlHandler downloadPauser,
-                          ComponentContainer companionProducts,
+                          ComponentContainer componentContainer,
                           InstallStatusObserver... observers)
             throws InterruptedException, IOException;
 

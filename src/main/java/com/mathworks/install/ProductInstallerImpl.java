@@ -51,11 +51,11 @@ final class ProductInstallerImpl implements ProductInstaller
                                 InstallableProduct[] productsToInstall,
                                 InstallOption[] options,
                                 InstallFlowControlHandler pauser,
-                                ComponentContainer companionProducts,
+                                ComponentContainer componentContainer,
                                 InstallStatusObserver... observers)
             throws IOException, InterruptedException
     {
-        downloadProducts(architecture, downloadDir, productsToInstall, pauser, companionProducts, observers);
+        downloadProducts(architecture, downloadDir, productsToInstall, pauser, componentContainer, observers);
 
         for (final InstallableProduct productToInstall : productsToInstall) {
             installProduct(architecture, installDir, downloadDir, pauser, allObservers, installedComponents, latestComponentsToBeInstalled, productToInstall);
@@ -64,11 +64,10 @@ final class ProductInstallerImpl implements ProductInstaller
     }
 
     @Override
-    public void downloadProducts(final String architecture, File downloadDir, InstallableProduct[] productsToDownload, final InstallFlowControlHandler downloadPauser, ComponentContainer companionProducts, final InstallStatusObserver... observers) throws InterruptedException, IOException {
+    public void downloadProducts(final String architecture, File downloadDir, InstallableProduct[] productsToDownload, final InstallFlowControlHandler downloadPauser, ComponentContainer componentContainer, final InstallStatusObserver... observers) throws InterruptedException, IOException {
         this.allObservers = combineObservers(installStatusObserver, observers);
 
-        final Map<String, InstallableComponent> installedComponents = getLatestVersionOfInstalledComponentsByName(companionProducts);
-        this.installedComponents = installedComponents;
+        this.installedComponents = getLatestVersionOfInstalledComponentsByName(componentContainer);
 
         final Set<String> productNamesToInstall = createProductNameSet(productsToDownload);
 
@@ -192,10 +191,10 @@ final class ProductInstallerImpl implements ProductInstaller
         return componentsByName;
     }
 
-    private static Map<String, InstallableComponent> getLatestVersionOfInstalledComponentsByName(ComponentContainer companionProducts)
+    private static Map<String, InstallableComponent> getLatestVersionOfInstalledComponentsByName(ComponentContainer componentContainer)
     {
         final Map<String, InstallableComponent> installedMatlabComponentsByName = new LinkedHashMap<String, InstallableComponent>();
-        for (final InstallableComponent installedMatlabComponent : companionProducts.getInstalledComponents()) {
+        for (final InstallableComponent installedMatlabComponent : componentContainer.getInstalledComponents()) {
             ComponentData data = installedMatlabComponent.getComponentData();
             String componentName = data.getName();
 
@@ -256,8 +255,7 @@ final class ProductInstallerImpl implements ProductInstaller
 
     private static String getProductNameAndVersion(Product product)
     {
-        final String productNameAndVersion = product.getName() + ' ' + product.getVersion();
-        return productNameAndVersion;
+        return product.getName() + ' ' + product.getVersion();
     }
 
     @Override
@@ -363,7 +361,7 @@ final class ProductInstallerImpl implements ProductInstaller
             ProductContainer allInstallableProducts,
             ComponentContainer allInstalledComponents,
             ComponentAggregator componentAggregator,
-            ProductContainer ipc)
+            ProductContainer productContainer)
     {
 
         final Collection<ComponentData> currentComponentData = new LinkedHashSet<ComponentData>();
@@ -371,7 +369,7 @@ final class ProductInstallerImpl implements ProductInstaller
             currentComponentData.add(installedComponent.getComponentData());
         }
 
-        Collection<ComponentData> addedOrUpdatedComponentData = getLatestVersionOfComponentsByName(getComponentsOfProducts(createProductNameSet(productsToInstall), architecture, ipc)).values();
+        Collection<ComponentData> addedOrUpdatedComponentData = getLatestVersionOfComponentsByName(getComponentsOfProducts(createProductNameSet(productsToInstall), architecture, productContainer)).values();
 
         Collection<ComponentData> removedComponentData = getComponentsOfProducts(createProductNameSet(productsToUninstall), architecture, allInstallableProducts);
         removeComponentsAlsoInProductsNotBeingUninstalled(architecture, createProductNameSet(productsToUninstall), removedComponentData, allInstallableProducts);
@@ -393,10 +391,10 @@ final class ProductInstallerImpl implements ProductInstaller
             if (duplicateComponents.containsKey(existingComponentName)) {
                 final ComponentData oldInstalledComponentData = duplicateComponents.get(existingComponentName);
                 if (oldInstalledComponentData.isOlderThan(latestComponentData)) {
-                    String[] temp = fileList.getNonSharedFiles(oldInstalledComponentData.getName(), installDir.getAbsolutePath());
+                    String[] nonSharedFiles = fileList.getNonSharedFiles(oldInstalledComponentData.getName(), installDir.getAbsolutePath());
                     final InstallableComponent oldInstalledComponent = allInstalledComponents.getInstallableComponent(oldInstalledComponentData);
                     componentAggregator.add(latestComponent);
-                    componentAggregator.remove(oldInstalledComponent, temp.length);
+                    componentAggregator.remove(oldInstalledComponent, nonSharedFiles.length);
                 }
             } else {
                 componentAggregator.add(latestComponent);
@@ -445,10 +443,10 @@ final class ProductInstallerImpl implements ProductInstaller
         }
     }
 
-    private static Set<ComponentData> getComponentsOfProducts(Collection<String> productNames, String architecture, ProductContainer ipc) {
+    private static Set<ComponentData> getComponentsOfProducts(Collection<String> productNames, String architecture, ProductContainer productContainer) {
         Set<ComponentData> componentData = new LinkedHashSet<ComponentData>();
         for (String productName : productNames) {
-            InstallableProduct prod = ipc.getInstallableProduct(productName, architecture);
+            InstallableProduct prod = productContainer.getInstallableProduct(productName, architecture);
             componentData.addAll(Arrays.asList(prod.getRequiredComponents(architecture)));
         }
         return componentData;

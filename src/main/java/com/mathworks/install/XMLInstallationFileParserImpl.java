@@ -53,8 +53,7 @@ final class XMLInstallationFileParserImpl implements XMLInstallationFileParser {
         } catch (JDOMException e) {
             throw new XMLParseException(e);
         }
-        Element root = document.getRootElement();
-        return root;
+        return document.getRootElement();
     }
 
     private static Contents getContents(final Element root) {

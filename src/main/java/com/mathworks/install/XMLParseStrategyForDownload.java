@@ -25,10 +25,10 @@ public class XMLParseStrategyForDownload implements XMLParseStrategy {
 
     private String getLocaleForProduct(Element productElement){
         // Get first instance of <componentData> of <productOptionalComps>
-        Element componentDataElementA = (Element) productElement.getChildren().get(0);
+        Element firstComponentData = (Element) productElement.getChildren().get(0);
 
         //Get first instance of <componentDataElement>.
-        Element componentDataElement = (Element) componentDataElementA.getChildren().get(0);
+        Element componentDataElement = (Element) firstComponentData.getChildren().get(0);
 
         return  componentDataElement.getChildText("locale");
 

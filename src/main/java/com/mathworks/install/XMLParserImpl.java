@@ -181,24 +181,23 @@ final class XMLParserImpl implements XMLParser {
             releaseDescription = productElement.getChildText("releaseDescription");
         }
 
-        final Product product = productContainer.createProduct(productName, productID, productVersion,
+        return productContainer.createProduct(productName, productID, productVersion,
                 controllingProduct, arch, releaseFamily, releaseDescription);
-        return product;
     }
 
     @SuppressWarnings("unchecked")
     ComponentData[] getDependsOnComponents(final Element rootElement) {
         final Element dependsOn = rootElement.getChild("dependsOn");
-        final Collection<ComponentData> doc = new ArrayList<ComponentData>();
+        final Collection<ComponentData> dependsOnComponents = new ArrayList<ComponentData>();
         for (Element depElement : (List<Element>) dependsOn.getChildren()) {
             final String[] platformList = getPlatformListFromElement(depElement);
             final String name = depElement.getChildText("name");
             final String version = depElement.getChildText("version");
             final String locale = getLocale(depElement);
             final String componentName = FilenameUtils.removeExtension(name);
-            doc.add(componentContainer.createComponent(componentName, version, locale, platformList));
+            dependsOnComponents.add(componentContainer.createComponent(componentName, version, locale, platformList));
         }
-        return doc.toArray(new ComponentData[doc.size()]);
+        return dependsOnComponents.toArray(new ComponentData[dependsOnComponents.size()]);
     }
 
     void mergeAdditionalProductData(final Product product, final Element productElement, final String arch)

@@ -49,13 +49,13 @@ abstract class AbstractCommandFactory implements CommandFactory
         return new Command()
         {
             @Override
-            public void execute(final String installTo, final File archive, final InstallFlowControlHandler flowControlHandler) throws IOException, InterruptedException
+            public void execute(final String arch, final File destination, final InstallFlowControlHandler flowControlHandler) throws IOException, InterruptedException
             {
                 FileUtils.copyFile(fileToCopy, new File(toDir, newFileName));
             }
             
             @Override
-            public void undo(final String installTo, final File archive, final InstallFlowControlHandler flowControlHandler) throws IOException, InterruptedException
+            public void undo(final String arch, final File destination, final InstallFlowControlHandler flowControlHandler) throws IOException, InterruptedException
             {
             }
         };

@@ -28,7 +28,7 @@ abstract class AbstractRegisterUninstaller implements Command
     }
     
     @Override
-    public void execute(final String activationKey, final File installDir, final InstallFlowControlHandler flowControlHandler) throws IOException, InterruptedException
+    public void execute(final String arch, final File installDir, final InstallFlowControlHandler flowControlHandler) throws IOException, InterruptedException
     {
         this.appLogger.logMsg("Registering Uninstaller");
         this.setDisplayName();
@@ -43,18 +43,18 @@ abstract class AbstractRegisterUninstaller implements Command
     }
     
     @Override
-    public void undo(final String activationKey, final File resourcePath, final InstallFlowControlHandler flowControlHandler) throws IOException, InterruptedException
+    public void undo(final String arch, final File installDir, final InstallFlowControlHandler flowControlHandler) throws IOException, InterruptedException
     {
         this.appLogger.logMsg("Unregistering Uninstaller");
         this.appLogger.logMsg("removing registry key HKEY_LOCAL_MACHINE\\" + this.getUninstallVersionSubKey());
-        this.registry.deleteRegKeyIfValueMatches("HKEY_LOCAL_MACHINE", this.getUninstallVersionSubKey(), "InstallLocation", resourcePath.getAbsolutePath());
+        this.registry.deleteRegKeyIfValueMatches("HKEY_LOCAL_MACHINE", this.getUninstallVersionSubKey(), INSTALL_LOCATION_NAME, installDir.getAbsolutePath());
     }
     
     abstract String getUninstallVersionSubKey();
     
-    abstract String getUninstallString(final File p0);
+    abstract String getUninstallString(final File installRoot);
     
-    abstract String getInstallLocation(final File p0);
+    abstract String getInstallLocation(final File installRoot);
     
     abstract String getDisplayVersion();
     

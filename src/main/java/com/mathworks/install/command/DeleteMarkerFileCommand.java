@@ -25,11 +25,11 @@ final class DeleteMarkerFileCommand implements Command {
     @Override
     public void undo(String OSAlias, File previewDir, InstallFlowControlHandler flowControlHandler) throws IOException, InterruptedException {
         File marker;
-        StringBuilder b = new StringBuilder();
-        b.append(previewDir.toString());
-        b.append(File.separator);
-        b.append(InstutilResourceKeys.MARKERFILE_PATH.getString(new Object[0]));
-        marker = new File(b.toString(), InstutilResourceKeys.MARKERFILE_NAME.getString(new Object[0]));
+        StringBuilder markerDirPath = new StringBuilder();
+        markerDirPath.append(previewDir.toString());
+        markerDirPath.append(File.separator);
+        markerDirPath.append(InstutilResourceKeys.MARKERFILE_PATH.getString());
+        marker = new File(markerDirPath.toString(), InstutilResourceKeys.MARKERFILE_NAME.getString());
         if (marker.exists()) {
             String markerAbsPath = marker.getAbsolutePath();
             logger.logMsg("Deleting Marker File: " + markerAbsPath);

@@ -30,9 +30,9 @@ final class DeletePreferencesCommand implements Command {
     public void undo(String OSAlias, File previewDir, InstallFlowControlHandler flowControlHandler) throws IOException,
             InterruptedException {
         File preferencesDir;
-        StringBuffer s = new StringBuffer(260);
-        getPreferencesFilePath(s);
-        preferencesDir = new File(s.toString(), InstutilResourceKeys.RELEASE.getString());
+        StringBuffer preferencesPath = new StringBuffer(260);
+        getPreferencesFilePath(preferencesPath);
+        preferencesDir = new File(preferencesPath.toString(), InstutilResourceKeys.RELEASE.getString());
         String preferenceAbsPath = preferencesDir.getAbsolutePath();
         logger.logMsg("Deleting Preferences directory: " + preferenceAbsPath);
         fileIO.deleteDirectory(new File(preferenceAbsPath));
@@ -41,5 +41,5 @@ final class DeletePreferencesCommand implements Command {
     /**
      * Given a buffer, gives it the full path to the MATLAB preference directory.
      */
-    private native void getPreferencesFilePath(StringBuffer s);
+    private native void getPreferencesFilePath(StringBuffer preferencesPath);
 }

@@ -10,35 +10,35 @@ import java.io.IOException;
 import org.apache.commons.io.filefilter.FileFilterUtils;
 
 final class DesktopShortcutCreator implements FileProcessor {
-    private final String sc;
+    private final String shortcutName;
     private final AppLogger theLogger;
-    private String appRelease;
+    private String description;
     private final DesktopShortcuts desktopShortcuts;
-    private String comments;
+    private String arguments;
     private boolean isMATLAB;
 
-    DesktopShortcutCreator(String sc,
-                           String appRelease,
+    DesktopShortcutCreator(String shortcutName,
+                           String description,
                            AppLogger theLogger,
                            DesktopShortcuts shortcuts,
-                           String comments, boolean bMATLAB) {
-        this.sc = sc;
+                           String arguments, boolean bMATLAB) {
+        this.shortcutName = shortcutName;
         this.theLogger = theLogger;
-        this.appRelease = appRelease;
+        this.description = description;
         this.desktopShortcuts = shortcuts;
-        this.comments = comments;
+        this.arguments = arguments;
         this.isMATLAB = bMATLAB;
     }
 
     public void processFile(File currentFile, File destination, InstallFlowControlHandler flowControlHandler) throws IOException, InterruptedException {
         theLogger.logMsg("Creating desktop shortcut");
-        theLogger.debugMsg("Filename: " + currentFile.getAbsolutePath() + "; shortcut name: " + sc);
-        desktopShortcuts.createShortcutOnDesktop(currentFile, sc, appRelease, comments, isMATLAB);
+        theLogger.debugMsg("Filename: " + currentFile.getAbsolutePath() + "; shortcut name: " + shortcutName);
+        desktopShortcuts.createShortcutOnDesktop(currentFile, shortcutName, description, arguments, isMATLAB);
     }
 
     public void undoProcessFile(File currentFile, File destination, InstallFlowControlHandler flowControlHandler) throws IOException, InterruptedException {
         File desktopFolder = desktopShortcuts.getDesktopFolder();
-        File shortcutFile = new File(desktopFolder, sc);
+        File shortcutFile = new File(desktopFolder, shortcutName);
         final String shortcutTargetPath = desktopShortcuts.getShortcutTargetPath(shortcutFile);
         theLogger.logMsg("Found Desktop shortcut target path : " + shortcutTargetPath);
         if (shortcutTargetPath != null && currentFile.getAbsolutePath().equalsIgnoreCase(shortcutTargetPath)) {

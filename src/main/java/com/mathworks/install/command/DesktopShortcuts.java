@@ -5,7 +5,7 @@ import java.io.File;
 public interface DesktopShortcuts {
     File getDesktopFolder();
 
-    void createShortcutOnDesktop(File iconicFile, String shortcutName, String release, String comments, boolean bMATLAB);
+    void createShortcutOnDesktop(File iconicFile, String shortcutName, String description, String arguments, boolean bMATLAB);
 
     String getShortcutTargetPath(File file);
 }

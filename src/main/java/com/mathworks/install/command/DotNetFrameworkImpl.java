@@ -83,14 +83,14 @@ final class DotNetFrameworkImpl implements DotNetFramework {
             if (!isAssemblyFrameworkAvailable()) {
                 return true;
             }
-            List<String> envp = new ArrayList<String>();
+            List<String> pathEntries = new ArrayList<String>();
             String command = new File(productDirectory, "GACInstaller.exe").getAbsolutePath();
             List<String> cmdList = new ArrayList<String>();
             cmdList.add(command);
             cmdList.add(zoneZeroFile.getAbsolutePath());
             String cmd = Arrays.toString(cmdList.toArray());
             appLogger.logMsg("Running " + cmd);
-            status = processExecutor.runtimeExecWithTimeout(envp,cmdList.toArray(new String[cmdList.size()]),20000,executorService);
+            status = processExecutor.runtimeExecWithTimeout(pathEntries,cmdList.toArray(new String[cmdList.size()]),20000,executorService);
             appLogger.logMsg("Status: " + status);
         } catch (Throwable e) {
             appLogger.logMsg("Status: " + e.toString());

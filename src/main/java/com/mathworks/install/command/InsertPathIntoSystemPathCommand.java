@@ -161,10 +161,9 @@ public class InsertPathIntoSystemPathCommand implements Command
     
     private static String removeEntryFromPath(String pathToRemove, String pathString)
     {
-        final String pathStr = pathString;
         final String pathLineStr = pathToRemove + PATH_SEPARATOR;
         final Locale defaultLocale = Locale.getDefault();
-        String strippedDownPathStr = pathStr;
+        String strippedDownPathStr = pathString;
         String inputToCompare = strippedDownPathStr.toLowerCase(defaultLocale);
         String stringToRemove = pathLineStr.toLowerCase(defaultLocale);
         while (inputToCompare.contains(stringToRemove)) {
@@ -259,11 +258,11 @@ public class InsertPathIntoSystemPathCommand implements Command
 
     private static String getParentPath(String folder)
     {
-        String temp = FilenameUtils.normalizeNoEndSeparator(folder);
-        if (temp.lastIndexOf(File.separator) >= 0) {
-            return temp.substring(0, temp.lastIndexOf(File.separator));
+        String normalizedFolder = FilenameUtils.normalizeNoEndSeparator(folder);
+        if (normalizedFolder.lastIndexOf(File.separator) >= 0) {
+            return normalizedFolder.substring(0, normalizedFolder.lastIndexOf(File.separator));
         } else {
-            return temp;
+            return normalizedFolder;
         }
 
     }

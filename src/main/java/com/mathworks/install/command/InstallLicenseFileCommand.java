@@ -48,8 +48,8 @@ final class InstallLicenseFileCommand implements Command {
         String source = installOption.getContext();
         if (source != null) {
             LicenseFileWriter writer = new MyLicenseFileWriter(destinationLocation, icfHandler);
-            LicenseUtilityImpl licensePanel = new LicenseUtilityImpl(writer, source);
-            licensePanel.installLicense(new LicenseFileParserImpl());
+            LicenseUtilityImpl licenseUtility = new LicenseUtilityImpl(writer, source);
+            licenseUtility.installLicense(new LicenseFileParserImpl());
         }
     }
 	
@@ -69,7 +69,7 @@ final class InstallLicenseFileCommand implements Command {
             return destinationFolder.getAbsolutePath();
         }
 
-        public void exception(Throwable t, boolean unused2)
+        public void exception(Throwable t, boolean fatal)
         {
         	installFlowControlHandler.exception(t);
         }

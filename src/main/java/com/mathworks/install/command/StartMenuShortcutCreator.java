@@ -17,27 +17,27 @@ import org.apache.commons.io.filefilter.FileFilterUtils;
 final class StartMenuShortcutCreator implements FileProcessor {
     private final String                   shortcutName;
     private final String                   applicationFolderName;
-    private String                   appRelease;
+    private String                   arguments;
     private final IO                       io;
     private final StartMenuShortcuts       startMenuShortcuts;
     private final AppLogger theLogger;
-    private final String                   comments;
+    private final String                   iconPath;
     private final boolean                       isMATLAB;
 
     StartMenuShortcutCreator(final String shortcutName,
                              final String applicationFolderName,
-                             final String appRelease,
+                             final String arguments,
                              final AppLogger theLogger,
                              final IO io,
                              final StartMenuShortcuts startMenuShortcuts,
-                             final String comments, final boolean isMATLAB){
+                             final String iconPath, final boolean isMATLAB){
         this.shortcutName = shortcutName;
         this.applicationFolderName = applicationFolderName;
-        this.appRelease = appRelease;
+        this.arguments = arguments;
         this.theLogger = theLogger;
         this.io = io;
         this.startMenuShortcuts = startMenuShortcuts;
-        this.comments = comments;
+        this.iconPath = iconPath;
         this.isMATLAB = isMATLAB;
     }
 
@@ -46,7 +46,7 @@ final class StartMenuShortcutCreator implements FileProcessor {
 
         theLogger.logMsg("Creating Start Menu shortcut: " + shortcutName);
         theLogger.debugMsg("target: " + file.getAbsolutePath() + "; location: " + applicationFolderName + " ;shortcut name: " + shortcutName);
-        startMenuShortcuts.createShortcutInStartMenuFolder(file, shortcutName, applicationFolderName, appRelease,comments, isMATLAB);
+        startMenuShortcuts.createShortcutInStartMenuFolder(file, shortcutName, applicationFolderName, arguments,iconPath, isMATLAB);
     }
 
     public void undoProcessFile(final File file, final File destination, final InstallFlowControlHandler ui)

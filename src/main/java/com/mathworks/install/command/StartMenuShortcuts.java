@@ -9,6 +9,6 @@ public interface StartMenuShortcuts {
     public abstract String getShortcutTargetPath(final File shortcutFile);
 
     abstract void createShortcutInStartMenuFolder(File file, String shortcutName,
-            String applicationFolderName, String appRelease, String comments, final boolean isMATLAB);
+            String applicationFolderName, String arguments, String iconPath, final boolean isMATLAB);
 
 }

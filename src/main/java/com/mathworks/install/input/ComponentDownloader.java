@@ -31,7 +31,7 @@ public final class ComponentDownloader implements ComponentSourceProvider {
     }
 
     @Override
-    public void download(File root, String filename, ComponentData component, long uncompressedSize, String xml, IOObserver observer) throws IOException, InterruptedException {
+    public void download(File root, String filename, ComponentData component, long size, String xml, IOObserver observer) throws IOException, InterruptedException {
         File zipFile = getTargetFile(root, filename, component);
         URL url = getURL(component);
 
@@ -43,8 +43,8 @@ public final class ComponentDownloader implements ComponentSourceProvider {
             throw e;
         }
 
-        if (actualSize != uncompressedSize) {
-            InvalidFileSizeException e = new InvalidFileSizeException(actualSize, uncompressedSize);
+        if (actualSize != size) {
+            InvalidFileSizeException e = new InvalidFileSizeException(actualSize, size);
             io.logDownloadError(url, e.getMessage());
             throw e;
         }

@@ -17,5 +17,5 @@ public interface ComponentSourceProvider {
 
     void addComponent(String line);
 
-    void download(File root, String filename, ComponentData component, long uncompressedSize, String xml, IOObserver observer) throws IOException, InterruptedException;
+    void download(File root, String filename, ComponentData component, long size, String xml, IOObserver observer) throws IOException, InterruptedException;
 }

@@ -36,7 +36,7 @@ public final class NoOpComponentSourceProvider implements ComponentSourceProvide
 
     @Override
     public void download(File resourceDestinationDirectory, String componentName, ComponentData componentData,
-                         long downloadOffset, String zipFileName, final IOObserver ioObserver) throws IOException,
+                         long size, String xml, final IOObserver ioObserver) throws IOException,
             InterruptedException {
 
     }

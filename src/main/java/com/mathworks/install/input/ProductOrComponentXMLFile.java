@@ -65,7 +65,7 @@ final class ProductOrComponentXMLFile implements InstallationInputFile {
 
             @Override
             public void download(File resourceDestinationDirectory, String componentName, ComponentData componentData,
-                                 long downloadOffset, String zipFileName, final IOObserver ioObserver) throws IOException,
+                                 long size, String xml, final IOObserver ioObserver) throws IOException,
                     InterruptedException {
 
             }

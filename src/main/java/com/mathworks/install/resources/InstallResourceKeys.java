@@ -57,7 +57,7 @@ public enum InstallResourceKeys {
     }
     
     private String getBundleString() {
-        String stuff = "com.mathworks.install.resources.RES_Install";
-        return ResourceLocaleFactory.createResourceLocale(new PlatformImpl()).getBundle(stuff).getString(resourceKey);
+        String bundleName = "com.mathworks.install.resources.RES_Install";
+        return ResourceLocaleFactory.createResourceLocale(new PlatformImpl()).getBundle(bundleName).getString(resourceKey);
     }
 }

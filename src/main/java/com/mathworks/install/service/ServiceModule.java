@@ -18,9 +18,9 @@ public final class ServiceModule extends AbstractModule {
     }
 
     @Provides
-    static ServiceFactory provideServiceFactory(Platform p, LicenseLocationFactory licenseLocationFactory,
+    static ServiceFactory provideServiceFactory(Platform platform, LicenseLocationFactory licenseLocationFactory,
                                                 WinTaskScheduler winTaskScheduler, AppLogger appLogger) {
-        return p.isWindows() ? new ServiceFactoryWindows(licenseLocationFactory, winTaskScheduler, p.getArchString(), appLogger)
+        return platform.isWindows() ? new ServiceFactoryWindows(licenseLocationFactory, winTaskScheduler, platform.getArchString(), appLogger)
                              : new ServiceFactoryDefault();
     }
 }

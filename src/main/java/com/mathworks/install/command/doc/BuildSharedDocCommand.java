@@ -24,7 +24,7 @@ public class BuildSharedDocCommand implements Command {
     }
 
     private BuildSharedDocCommand(IO io, DocDestination destination, boolean fullLandingPage) {
-        this.docSetItemList = (DocSetItemList)new InstallerDocSetItemList(io);
+        this.docSetItemList = new InstallerDocSetItemList(io);
         this.destination = destination;
         this.subCommands = Arrays.asList(getSubCommands(io, destination, fullLandingPage));
     }
@@ -96,6 +96,6 @@ public class BuildSharedDocCommand implements Command {
         File binDir = new File(matlabRoot, "bin");
         String arch = MachineInfo.getArch();
         File archDir = new File(binDir, arch);
-        return (IO)new FileIO(new FilePermissionsUtil(archDir.toString()));
+        return new FileIO(new FilePermissionsUtil(archDir.toString()));
     }
 }

@@ -28,7 +28,7 @@ import org.jdom.Document;
 import org.jdom.transform.JDOMSource;
 
 class DocLandingPageCommand implements SharedDocSubCommand {
-    static final FilenameFilter LANDING_PAGE_FILTER = (FilenameFilter)new LandingPageFilter();
+    static final FilenameFilter LANDING_PAGE_FILTER = new LandingPageFilter();
 
     private final IO io;
 
@@ -57,9 +57,9 @@ class DocLandingPageCommand implements SharedDocSubCommand {
         Map<String, String> xslParams = createXslParameters(docRoot, localeSuffix);
         Document docSetDoc = (new DocSetDocumentBuilder(list)).getDocument();
         try {
-            byte[] transfomrResults = doXslTransform(xslFile, docSetDoc, xslParams);
+            byte[] transformResult = doXslTransform(xslFile, docSetDoc, xslParams);
             String landingPageName = getLandingPageName(localeSuffix);
-            writeLandingPageFile(transfomrResults, new File(docRoot, landingPageName));
+            writeLandingPageFile(transformResult, new File(docRoot, landingPageName));
         } catch (IOException|InterruptedException e) {
             throw e;
         } catch (Exception e) {
@@ -86,7 +86,7 @@ class DocLandingPageCommand implements SharedDocSubCommand {
             Transformer transformer = TransformerFactory.newInstance().newTransformer(xslSource);
             for (Map.Entry<String, String> param : xslParams.entrySet())
                 transformer.setParameter(param.getKey(), param.getValue());
-            Source source = (Source)new JDOMSource(docSetDoc);
+            Source source = new JDOMSource(docSetDoc);
             Result result = new StreamResult(outputStream);
             result.setSystemId(xslSystemId);
             transformer.transform(source, result);
@@ -113,8 +113,8 @@ class DocLandingPageCommand implements SharedDocSubCommand {
         return key.getBundleString();
     }
 
-    protected void writeLandingPageFile(byte[] htmlStream, File landingPageFile) throws IOException, InterruptedException {
-        try (ByteArrayInputStream inputStream = new ByteArrayInputStream(htmlStream)) {
+    protected void writeLandingPageFile(byte[] htmlBytes, File landingPageFile) throws IOException, InterruptedException {
+        try (ByteArrayInputStream inputStream = new ByteArrayInputStream(htmlBytes)) {
             long lastModified = System.currentTimeMillis();
             // octal 0644: rw-r--r--
             int grantedPermissions = 420;

@@ -16,9 +16,9 @@ class DocSetDocumentBuilder {
 
     private static Document buildDocSetXmlDocument(DocSetItemList docSetItemsList) {
         Element root = new Element("documentation-set");
-        Element fotmat = new Element("format");
-        fotmat.setText("doccenter");
-        root.addContent(fotmat);
+        Element formatElement = new Element("format");
+        formatElement.setText("doccenter");
+        root.addContent(formatElement);
         for (DocSetItemType type : DocSetItemType.values()) {
             List<InstalledDocSetItem> itemsForType = docSetItemsList.getInstalledDocSetItems(EnumSet.of(type));
             if (type == DocSetItemType.PRODUCT || (itemsForType != null && !itemsForType.isEmpty())) {

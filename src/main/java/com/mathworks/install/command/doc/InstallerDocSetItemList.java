@@ -107,12 +107,12 @@ class InstallerDocSetItemList implements DocSetItemList {
      * @throws IOException
      */
     private void examineSubDirectories(final File tocDir, final String subDir, final DocDestination docDestination) throws IOException {
-        final File[] file = io.listFiles(new File(tocDir, subDir), null);
+        final File[] entries = io.listFiles(new File(tocDir, subDir), null);
         // use linear search over the sub-directories
-        for (int i = 0; i < file.length; i++) {
-            if (io.isDirectory(file[i])) {
+        for (int i = 0; i < entries.length; i++) {
+            if (io.isDirectory(entries[i])) {
                 // Use a / as the separator regardless of platform.
-                final String nextSubDir = subDir + (subDir.isEmpty() ? "" : "/") + file[i].getName();
+                final String nextSubDir = subDir + (subDir.isEmpty() ? "" : "/") + entries[i].getName();
                 findInstalledDocProducts(tocDir, nextSubDir, docDestination);
             }
         }
