@@ -161,13 +161,13 @@ public final class InstallModule extends AbstractModule {
 
             private void update(final InstallStatusObserver[] observers) {
                 for (final InstallStatusObserver observer : observers) {
-                    observer.updateUnits(1024 * 1024);
+                    observer.updateUnits(PreProductInstaller.COMMAND_UNITS);
                 }
             }
 
             @Override
             public long getInstallUnits(String root, File tmpDownloadDir, InstallableProduct[] selectedProducts, InstallableProduct[] installedProducts, InstallOption[] installOptions, ProductContainer productContainer, ComponentContainer componentContainer) {
-                return commandContainer.getPostInstallCommands(installOptions, selectedProducts).length * 1024 * 1024L;
+                return commandContainer.getPostInstallCommands(installOptions, selectedProducts).length * PreProductInstaller.COMMAND_UNITS;
             }
 
             @Override
@@ -186,7 +186,7 @@ public final class InstallModule extends AbstractModule {
 
             @Override
             public long getUninstallUnits(String rootPath, File tmpPath, InstallableProduct[] product, InstallOption[] installOptions, ProductContainer productContainer, ComponentContainer componentContainer) {
-                return commandContainer.getPostUninstallCommands(installOptions, product).length * 1024 * 1024L;
+                return commandContainer.getPostUninstallCommands(installOptions, product).length * PreProductInstaller.COMMAND_UNITS;
             }
 
             @Override

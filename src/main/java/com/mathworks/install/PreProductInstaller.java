@@ -8,7 +8,7 @@ import java.io.IOException;
 
 class PreProductInstaller implements ProductInstaller {
 
-    private static final long COMMAND_UNITS = 1024 * 1024;
+    static final long COMMAND_UNITS = 1024 * 1024;
 
     private final CommandContainer commandContainer;
 

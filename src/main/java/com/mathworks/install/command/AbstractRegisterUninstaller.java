@@ -83,7 +83,7 @@ abstract class AbstractRegisterUninstaller implements Command
         final String comments = this.getComments();
         if (!comments.equals(""))
         {
-            this.setUninstallKeyValue("Comments", comments);
+            this.setUninstallKeyValue(COMMENTS_NAME, comments);
         }
     }
     
@@ -92,13 +92,13 @@ abstract class AbstractRegisterUninstaller implements Command
         final String helpLink = this.getHelpLink();
         if (!helpLink.equals(""))
         {
-            this.setUninstallKeyValue("HelpLink", helpLink);
+            this.setUninstallKeyValue(HELP_LINK_NAME, helpLink);
         }
     }
     
     private void setPublisher()
     {
-        this.setUninstallKeyValue("Publisher", this.getPublisher());
+        this.setUninstallKeyValue(PUBLISHER_NAME, this.getPublisher());
     }
     
     private void setURLInfoAbout()
@@ -106,7 +106,7 @@ abstract class AbstractRegisterUninstaller implements Command
         final String urlInfo = this.getURLInfoAbout();
         if (!urlInfo.equals(""))
         {
-            this.setUninstallKeyValue("URLInfoAbout", urlInfo);
+            this.setUninstallKeyValue(URLINFO_ABOUT_NAME, urlInfo);
         }
     }
     
@@ -114,12 +114,12 @@ abstract class AbstractRegisterUninstaller implements Command
     {
         final String iconPathRelative = this.getPathToIconFile();
         final File iconPath = getAbsoluteFile(installDir, iconPathRelative);
-        this.setUninstallKeyValue("DisplayIcon", iconPath.getAbsolutePath());
+        this.setUninstallKeyValue(DISPLAY_ICON_NAME, iconPath.getAbsolutePath());
     }
     
     private void setUninstallString(final File installDir)
     {
-        this.setUninstallKeyValue("UninstallString", this.getUninstallString(installDir));
+        this.setUninstallKeyValue(UNINSTALL_STRING_NAME, this.getUninstallString(installDir));
     }
     
     protected static File getAbsoluteFile(final File installationDirectory, final String uninstallExePathRelative)
@@ -134,16 +134,16 @@ abstract class AbstractRegisterUninstaller implements Command
     
     private void setInstallLocation(final File installDir)
     {
-        this.setUninstallKeyValue("InstallLocation", this.getInstallLocation(installDir));
+        this.setUninstallKeyValue(INSTALL_LOCATION_NAME, this.getInstallLocation(installDir));
     }
     
     private void setDisplayName()
     {
-        this.setUninstallKeyValue("DisplayName", this.getDisplayName());
+        this.setUninstallKeyValue(DISPLAY_NAME_NAME, this.getDisplayName());
     }
     
     private void setDisplayVersion()
     {
-        this.setUninstallKeyValue("DisplayVersion", this.getDisplayVersion());
+        this.setUninstallKeyValue(DISPLAY_VERSION_NAME, this.getDisplayVersion());
     }
 }

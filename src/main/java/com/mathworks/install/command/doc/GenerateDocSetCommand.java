@@ -59,13 +59,13 @@ class GenerateDocSetCommand implements SharedDocSubCommand {
         }
 
         public void deleteDocsetFile(File docroot) {
-            File file = new File(docroot, "docset.xml");
+            File file = new File(docroot, DOCSET_FILE_NAME);
             if (this.io.isFile(file))
                 this.io.deleteFile(file);
         }
 
         public OutputStream getDocSetFileOutputStream(File docroot) throws IOException {
-            File docSetFile = new File(docroot, "docset.xml");
+            File docSetFile = new File(docroot, DOCSET_FILE_NAME);
             return new FileOutputStream(docSetFile);
         }
     }

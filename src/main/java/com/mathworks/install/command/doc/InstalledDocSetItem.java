@@ -40,14 +40,14 @@ class InstalledDocSetItem {
     }
 
     static InstalledDocSetItem buildDocSetItem(String helpLoc, Properties properties) {
-        String shortName = properties.containsKey("shortname") ?
-                properties.getProperty("shortname") :
+        String shortName = properties.containsKey(SHORTNAME_PROP) ?
+                properties.getProperty(SHORTNAME_PROP) :
                 helpLoc.replaceFirst(".*/", "");
-        String status = properties.containsKey("status") ?
-                properties.getProperty("status") :
+        String status = properties.containsKey(STATUS_PROP) ?
+                properties.getProperty(STATUS_PROP) :
                 null;
-        String baseProdShortName = properties.containsKey("baseshortname") ? properties.getProperty("baseshortname") : null;
-        return buildDocSetItem(helpLoc, properties.getProperty("displayname"), shortName, status, baseProdShortName);
+        String baseProdShortName = properties.containsKey(BASEPRODUCT_SHORTNAME_PROP) ? properties.getProperty(BASEPRODUCT_SHORTNAME_PROP) : null;
+        return buildDocSetItem(helpLoc, properties.getProperty(DISPLAYNAME_PROP), shortName, status, baseProdShortName);
     }
 
     private static Set<DocDestination> resolveDestinations(String status) {

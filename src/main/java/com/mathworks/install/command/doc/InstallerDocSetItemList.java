@@ -130,7 +130,7 @@ class InstallerDocSetItemList implements DocSetItemList {
      * @throws IOException cannot read properties file
      */
     private void findInstalledDocProducts(final File tocDir, final String currentDir, final DocDestination docDestination) throws IOException {
-        final File docCenterPropFile = new File(new File(tocDir, currentDir), "doccenter.properties");
+        final File docCenterPropFile = new File(new File(tocDir, currentDir), PRODUCT_PROPERTIES_FILE_NAME);
         if (io.isFile(docCenterPropFile)) {
             final InstalledDocSetItem docSetItem = getDocSetItemFromFile(docCenterPropFile, currentDir);
             if (docSetItem.includeProduct(docDestination)) {

@@ -41,8 +41,8 @@ final class ZipArchiveEntryExtractorImpl implements ZipArchiveEntryExtractor
             }
             if (symlink)
             {
-                final byte[] buf = new byte[2048];
-                final int num = is.read(buf, 0, 2048);
+                final byte[] buf = new byte[BUF_SIZE];
+                final int num = is.read(buf, 0, BUF_SIZE);
                 if (num < 0)
                 {
                     throw new IOException(entry.getName() + ": Zip archive entry is specified as a symbolic link but does not contain a target.");
