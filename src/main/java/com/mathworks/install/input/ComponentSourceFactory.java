@@ -5,5 +5,5 @@ import java.io.InputStream;
 interface ComponentSourceFactory {
     ComponentSource createArchiveComponentSource(InputStream archiveStream);
 
-    ComponentSource createManifestComponentSource(InputStream componentManifestRef);
+    ComponentSource createManifestComponentSource(InputStream manifestStream);
 }

@@ -23,7 +23,7 @@ final class ComponentSourceFactoryImpl implements ComponentSourceFactory {
     }
 
     @Override
-    public ComponentSource createManifestComponentSource(InputStream componentManifestRef) {
-        return new ManifestComponentSource(componentManifestRef, io, installationRoot);
+    public ComponentSource createManifestComponentSource(InputStream manifestStream) {
+        return new ManifestComponentSource(manifestStream, io, installationRoot);
     }
 }

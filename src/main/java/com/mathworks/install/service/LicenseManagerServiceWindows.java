@@ -13,9 +13,9 @@ final class LicenseManagerServiceWindows extends AbstractServiceWindows {
     private final String myArch;
     private final LicenseLocationFactory licLocationFactory;
 
-    LicenseManagerServiceWindows(final LicenseLocationFactory licRetriever, final String arch){
+    LicenseManagerServiceWindows(final LicenseLocationFactory licenseLocationFactory, final String arch){
         myArch = arch;
-        licLocationFactory = licRetriever;
+        licLocationFactory = licenseLocationFactory;
     }
 
     int exists( final File fileLocation, final StringBuffer errorThrown){

@@ -12,10 +12,10 @@ final class ServiceFactoryWindows implements ServiceFactory {
     private final WinTaskScheduler winTaskScheduler;
     private AppLogger appLogger;
 
-    ServiceFactoryWindows(final LicenseLocationFactory retriever,
+    ServiceFactoryWindows(final LicenseLocationFactory licenseLocationFactory,
                           final WinTaskScheduler winTaskScheduler,
                           final String arch, final AppLogger appLogger) {
-        this.licenseLocationFactory = retriever;
+        this.licenseLocationFactory = licenseLocationFactory;
         this.winTaskScheduler = winTaskScheduler;
         this.arch = arch;
         this.appLogger = appLogger;

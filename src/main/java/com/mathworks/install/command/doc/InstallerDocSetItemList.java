@@ -167,7 +167,7 @@ class InstallerDocSetItemList implements DocSetItemList {
         Collection<String> suffixes = new LinkedList<String>();
         File[] indexFiles = io.listFiles(helpLocation, LOCALIZED_SEARCH_INDEX_FILTER);
         for (File indexFile : indexFiles) {
-            String suffix = indexFile.getName().substring("helpsearch_".length());
+            String suffix = indexFile.getName().substring((SearchIndexCommand.PRODUCT_INDEX_DIR + "_").length());
             suffixes.add(suffix);
         }
         return suffixes;
